@@ -1,0 +1,5 @@
+package com.biz.web.vo;
+
+public class Arc {
+	
+}
