@@ -1,0 +1,4 @@
+package com.biz.web.vo;
+
+public class Item {
+}

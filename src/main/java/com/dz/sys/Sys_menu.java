@@ -1,0 +1,4 @@
+package com.dz.sys;
+
+public class Sys_menu {
+}
