@@ -25,7 +25,7 @@ public class FChart {
    * @return
    */
   public Chart getChartData(String _chartno){
-    BaseVo rp_main=DB_Util.getData("SELECT SEARCHID sid,SEARCH search,SEARCHST st,TABNAME tname,DIRECT direct,SQL rsql FROM RP_SEARCH WHERE SEARCHID=?", new String[]{_chartno});
+    BaseVo rp_main=DB_Util.getData("SELECT SEARCHID sid,SEARCH search,SEARCHST st,TABNAME tname,DIRECT direct,RP_SEARCH.SQL rsql FROM RP_SEARCH WHERE SEARCHID=?", new String[]{_chartno});
     BaseVo rp_query=DB_Util.getData("SELECT REMARKS remarks,COLNAME colname,TABNAME tabname,COLTYPE coltype FROM RP_SRCHC WHERE SEARCHID=?", new String[]{_chartno});
     BaseVo rp_res=DB_Util.getData("SELECT WIDTH width,REMARKS remarks,COLNAME colname,DISPORDER disporder,FRACTION xsd,SUMMK summk FROM RP_SRCHD WHERE SEARCHID=? order by disporder asc", new String[]{_chartno});    
     List<Map<String, Object>> mlst = rp_query.getPager().getVlst();
@@ -52,7 +52,7 @@ public class FChart {
    * @return Chart
    */
   public Chart get_res(String _chartno,String params,String pvs,String res_str){
-    BaseVo rp_main=DB_Util.getData("SELECT SEARCHID sid,SEARCH search,SEARCHST st,TABNAME tname,DIRECT direct,SQL rsql FROM RP_SEARCH WHERE SEARCHID=?", new String[]{_chartno});
+    BaseVo rp_main=DB_Util.getData("SELECT SEARCHID sid,SEARCH search,SEARCHST st,TABNAME tname,DIRECT direct,RP_SEARCH.SQL rsql FROM RP_SEARCH WHERE SEARCHID=?", new String[]{_chartno});
     String sql=getFinalQuerySQL((String)rp_main.getSingleData().get("rsql"),params,pvs);
     BaseVo rp_data=DB_Util.getPageData(sql, "1", "200", res_str);
     BaseVo rp_res=DB_Util.getData("SELECT WIDTH width,REMARKS remarks,COLNAME colname,DISPORDER disporder,FRACTION xsd,SUMMK summk FROM RP_SRCHD WHERE SEARCHID=? order by disporder asc", new String[]{_chartno});

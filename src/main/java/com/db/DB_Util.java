@@ -58,7 +58,7 @@ public class DB_Util {
 		System.out.println("初始化数据库连接......");
 		Properties pro = new Properties();
 		try {
-			InputStream isp = new FileInputStream(getAppPath() + "\\" + dbProperties);
+			InputStream isp = new FileInputStream(getAppPath() + "/" + dbProperties);
 			pro.load(isp);
 		} catch (Exception e) {
 			System.out.println("加载数据[" + dbProperties + "]出错了!");
@@ -601,7 +601,7 @@ public class DB_Util {
 			}
 			return mt;
 		} else if (!_fileds.contains("*") && !_fileds.contains(",")) {
-			mt.getColLst().add(_fileds);
+			mt.getColLst().add(_fileds.trim().substring(_fileds.trim().lastIndexOf(" ") + 1));
 		} else if (_fileds.contains("*") && !_fileds.contains(",") && !_fileds.equals("*")) {
 			String f = "";
 			if (_fileds.split(" ").length < 2) {
@@ -622,7 +622,7 @@ public class DB_Util {
 				orTable = orTable.substring(0, orTable.trim().length() - 2);
 				String sql = "";
 				if (DB_Util_PMP.dbType.equalsIgnoreCase("mysql")) {
-					sql = "select * from TABLE_SCHEMA where " + orTable;
+					sql = "select * from COLUMNS where " + orTable;
 					dp = DB_Util_SYS.queryTableBySQL(sql, DB_Util_PMP.class.toString());
 				} else if (DB_Util_PMP.dbType.equalsIgnoreCase("oracle")) {
 					String sys_table = "USER_TAB_COLUMNS";

@@ -61,7 +61,7 @@ public class DB_Util_100 {
 			 /*
 			  * 从文件里面加载*/
 			try {
-				  InputStream isp = new FileInputStream((getAppPath()+"\\"+dbProperties));
+				  InputStream isp = new FileInputStream((getAppPath()+"/"+dbProperties));
 				 
 					pro.load(isp);
 				
@@ -600,7 +600,7 @@ public class DB_Util_100 {
 			    return mt;
 		}
 		if(!_fileds.equals("*")&&!_fileds.contains(",")){
-			mt.getColLst().add(_fileds);
+			mt.getColLst().add(_fileds.trim().substring(_fileds.trim().lastIndexOf(" ") + 1));
 		}else{
 			/*读表信息*/
 			DataPack dp=null;
@@ -622,7 +622,7 @@ public class DB_Util_100 {
 			  orTable=orTable.substring(0, orTable.trim().length()-2);
 			  String sql="";
 			  if(dbType.equalsIgnoreCase("mysql")){
-			   sql="select * from TABLE_SCHEMA where "+orTable;
+			   sql="select * from COLUMNS where "+orTable;
 			   dp=DB_Util_SYS.queryTableBySQL(sql,DB_Util_100.class.toString());
 			  }else if(dbType.equalsIgnoreCase("oracle")){
 				 String sys_table="USER_TAB_COLUMNS";

@@ -90,7 +90,7 @@ public class DB_Util_2 {
 		Properties pro = new Properties();
 		InputStream isp;
 		try {
-			isp = new FileInputStream(getAppPath()+"\\"+dbProperties);
+			isp = new FileInputStream(getAppPath()+"/"+dbProperties);
 			pro.load(isp);
 		} catch (Exception e) {
 			System.out.println("加载数据["+dbProperties+"]出错了!");
@@ -743,7 +743,7 @@ public class DB_Util_2 {
 		}
 
 		if(!_fileds.contains("*")&&!_fileds.contains(",")){
-			mt.getColLst().add(_fileds);
+			mt.getColLst().add(_fileds.trim().substring(_fileds.trim().lastIndexOf(" ") + 1));
 		}else if(_fileds.contains("*")&&!_fileds.contains(",")&&!_fileds.equals("*")){
 			String f = "";
 			if(_fileds.split(" ").length<2){
@@ -764,7 +764,7 @@ public class DB_Util_2 {
 				orTable = orTable.substring(0,orTable.trim().length()-2);
 				String sql = "";
 				if(DB_Util_PMP.dbType.equalsIgnoreCase("mysql")){
-					sql = "select * from TABLE_SCHEMA where "+orTable;
+					sql = "select * from COLUMNS where "+orTable;
 					dp = DB_Util_SYS.queryTableBySQL(sql,DB_Util_PMP.class+"");
 
 				}else if(DB_Util_PMP.dbType.equalsIgnoreCase("oracle")){
