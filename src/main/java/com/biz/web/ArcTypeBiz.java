@@ -1,5 +1,6 @@
 package com.biz.web;
 
+import com.db.DB_Util_PMP;
 import com.dz.sys.BaseVo;
 
 /**
@@ -31,7 +32,7 @@ public class ArcTypeBiz {
 			hsql += " and indexshow='"+indexshow+"'";
 		}
 		hsql += " and curstate='是' order by sortrank";
-		BaseVo b = null;
+		BaseVo b = DB_Util_PMP.getData(hsql);
 		return b;
 	}
 

@@ -39,18 +39,26 @@ public class ShopBiz {
 		String[] parts=ids.split(",");
 		StringBuilder sb=new StringBuilder();
 		for(int i=0;i<parts.length;i++){
-			String id=parts[i].trim();
-			// The length check keeps a lone ' from counting as both the opening and the closing
-			// quote.
-			if(id.length()>=2&&id.startsWith("'")&&id.endsWith("'")){
-				id=id.substring(1,id.length()-1);
-			}
+			String id=unquoteId(parts[i]);
 			if(i>0){
 				sb.append(",");
 			}
 			sb.append("'").append(sqlText(id)).append("'");
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Trims one id and strips one pair of surrounding quotes.
+	 */
+	private static String unquoteId(String id){
+		id=id.trim();
+		// The length check keeps a lone ' from counting as both the opening and the closing
+		// quote.
+		if(id.length()>=2&&id.startsWith("'")&&id.endsWith("'")){
+			id=id.substring(1,id.length()-1);
+		}
+		return id;
 	}
 
     public SysMessage login(String uname,String upwd,HttpSession session){
@@ -211,7 +219,7 @@ public class ShopBiz {
     	for(int i=0;i<t.length;i++){
     		for(int j=0;j<m.length;j++){
     			String ms=m[j].toString().replaceAll("n=", "").replaceAll("}", "").replaceAll("\\{", "");
-    			
+    			addGoodsType_M(ms, "", unquoteId(t[i]), j+1);
     		}
     	}
     	SysMessage mes=new SysMessage();
