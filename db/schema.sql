@@ -104,3 +104,13 @@ CREATE OR REPLACE FUNCTION to_date(v VARCHAR(40), f VARCHAR(40)) RETURNS DATE DE
 	RETURN STR_TO_DATE(v, REPLACE(REPLACE(REPLACE(f, 'yyyy', '%Y'), 'MM', '%m'), 'dd', '%d'));
 CREATE OR REPLACE VIEW User_Tab_Cols AS
 	SELECT TABLE_NAME, COLUMN_NAME FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'pmp';
+
+-- The report that FChart's demo main shows (1017): the goods on sale with the sum of their prices
+DELETE FROM RP_SEARCH WHERE SEARCHID = '1017';
+DELETE FROM RP_SRCHD WHERE SEARCHID = '1017';
+DELETE FROM RP_SRCHC WHERE SEARCHID = '1017';
+INSERT INTO RP_SEARCH VALUES ('1017', '商品', '1', 'ED_SHOP_STORE', '1',
+	'select GOODNAME goodname,GOODTYPE goodtype,GOODPRICE_RMB price from ED_SHOP_STORE where CURSTATE=''是'' and () order by GOODNAME');
+INSERT INTO RP_SRCHD VALUES ('1017', 20, '名称', 'goodname', 1, 0, '否'), ('1017', 10, '类型', 'goodtype', 2, 0, '否'),
+	('1017', 10, '价格', 'price', 3, 2, '是');
+INSERT INTO RP_SRCHC VALUES ('1017', '名称', 'GOODNAME', 'ED_SHOP_STORE', 'text');

@@ -85,7 +85,7 @@ public class DataPack {
 		//sql:select id idd from admin_user where 1=1 and id=1  需要获得idd列 单独处理
 		//判断是否有查询全部字段，如果是*，则需要单独处理
 		String f="";
-		if(fileds.contains("*") && !fileds.equals("*")){
+		if(fileds!=null && fileds.contains("*") && !fileds.equals("*")){
 			if(fileds.split(" ").length<2){
 				f=fileds.split("  ")[1];
 			}
