@@ -38,10 +38,6 @@ public class ShopBizTest {
 		return bs.getSingleData();
 	}
 
-	private static String names(BaseVo bs, String col) {
-		return bs.getListArray(col);
-	}
-
 	@Test
 	public void login() {
 		HttpSession s = TestSupport.session();
@@ -67,12 +63,12 @@ public class ShopBizTest {
 		assertEquals("8", g.get("LIMIT_ZHB"));
 
 		assertEquals(2, biz.getGoodsLst("all", "1").getPager().getPageCont());
-		assertEquals(id + ",", names(biz.getGoodsLst("searchapple", "1"), "SHOP_STORENO"));
-		assertEquals(id + ",", names(biz.getGoodsLst("01", "1"), "SHOP_STORENO"));
-		assertEquals(pear + ",", names(biz.getGoodsLst("02", "1"), "SHOP_STORENO"));
+		assertEquals(id + ",", biz.getGoodsLst("searchapple", "1").getListArray("SHOP_STORENO"));
+		assertEquals(id + ",", biz.getGoodsLst("01", "1").getListArray("SHOP_STORENO"));
+		assertEquals(pear + ",", biz.getGoodsLst("02", "1").getListArray("SHOP_STORENO"));
 
 		assertTrue(biz.editGoodsTJ(pear, "tj.jpg").getRes());
-		assertEquals(pear + ",", names(biz.getGoodsLst("tj", "1"), "SHOP_STORENO"));
+		assertEquals(pear + ",", biz.getGoodsLst("tj", "1").getListArray("SHOP_STORENO"));
 		assertTrue(biz.delTJ("'" + pear + "'").getRes());
 		assertEquals(0, biz.getGoodsLst("tj", "1").getPager().getPageCont());
 		assertTrue(biz.editGoodsRM(id + "," + pear, "1").getRes());
@@ -90,7 +86,7 @@ public class ShopBizTest {
 		assertEquals("c.jpg", one(biz.getGoodsById(placeholder)).get("PIC3"));
 
 		assertTrue(biz.delGoods(pear).getRes());
-		assertEquals(id + ",", names(biz.getGoodsLst("all", "1"), "SHOP_STORENO"));
+		assertEquals(id + ",", biz.getGoodsLst("all", "1").getListArray("SHOP_STORENO"));
 	}
 
 	@Test
@@ -99,18 +95,18 @@ public class ShopBizTest {
 		biz.addGoodsType_M("蔬菜", "", "", 2);
 		biz.addGoodsType_M("苹果", "", "00", 2);
 		biz.addGoodsType_M("梨", "", "00", 1);
-		assertEquals("00,01,", names(biz.getGoodsType_M(""), "SHOP_TYPEID"));
-		assertEquals("0001,0000,", names(biz.getGoodsType_M("00"), "SHOP_TYPEID"));
+		assertEquals("00,01,", biz.getGoodsType_M("").getListArray("SHOP_TYPEID"));
+		assertEquals("0001,0000,", biz.getGoodsType_M("00").getListArray("SHOP_TYPEID"));
 		assertTrue(biz.addGoodsType_M("鲜果", "r", "edit00", 3).getRes());
-		assertEquals("01,00,", names(biz.getGoodsType_M(""), "SHOP_TYPEID"));
+		assertEquals("01,00,", biz.getGoodsType_M("").getListArray("SHOP_TYPEID"));
 		assertEquals(4, biz.getGoodsType_M("alltype").getPager().getPageCont());
 
 		assertTrue(biz.copyGoodsType("'0000','0001'", " '01'").getRes());
 		BaseVo copied = biz.getGoodsType_M("01");
-		assertEquals("0100,0101,", names(copied, "SHOP_TYPEID"));
-		assertTrue(names(copied, "SHOP_TYPE").contains("苹果") && names(copied, "SHOP_TYPE").contains("梨"));
+		assertEquals("0100,0101,", copied.getListArray("SHOP_TYPEID"));
+		assertTrue(copied.getListArray("SHOP_TYPE").contains("苹果") && copied.getListArray("SHOP_TYPE").contains("梨"));
 		biz.copyGoodsType("0000", "01");
-		assertEquals("0102,", names(biz.getGoodsType_M("01"), "SHOP_TYPEID"));
+		assertEquals("0102,", biz.getGoodsType_M("01").getListArray("SHOP_TYPEID"));
 
 		assertTrue(biz.delST("0102").getRes());
 		assertEquals(0, biz.getGoodsType_M("01").getPager().getPageCont());
@@ -128,20 +124,20 @@ public class ShopBizTest {
 	public void orders() {
 		sql("insert into ED_SHOP_ORDER (SHOP_ORDERNO,CURSTATE,SAVETM) values ('o1','等待发货',now()),('o2','已完成',now())",
 				"insert into ED_SHOP_DETAL (SHOP_DETALNO,SHOP_ORDERNO,CURSTATE) values ('d1','o1','等待发货'),('d2','o1','等待发货')");
-		assertEquals("o1,", names(biz.getAllOrder("等待发货", "1"), "SHOP_ORDERNO"));
+		assertEquals("o1,", biz.getAllOrder("等待发货", "1").getListArray("SHOP_ORDERNO"));
 		BaseVo o = biz.getOrderById("o1");
 		assertEquals("o1", one(o).get("SHOP_ORDERNO"));
 		assertEquals(2, o.getChildBaseVo().getPager().getVlst().size());
 
 		assertTrue(biz.sendGoods("o1", "d1", "顺丰", "SF1", "张三", "13800000000").getRes());
-		assertEquals("o1,", names(biz.getAllOrder("等待收货", "1"), "SHOP_ORDERNO"));
+		assertEquals("o1,", biz.getAllOrder("等待收货", "1").getListArray("SHOP_ORDERNO"));
 		assertEquals("SF1", one(DB_Util.getData("select * from ED_SHOP_DETAL where SHOP_DETALNO='d1'")).get("KDCODE"));
 		String clue = (String) one(DB_Util_100.getData("select REMARKS from sa.SY_CLUE where TELNO='13800000000'")).get("remarks");
 		assertTrue(clue, clue.contains("张三") && clue.contains("SF1"));
 
 		assertTrue(biz.mkFinish("o1", "已完成").getRes());
 		assertEquals(2, biz.getAllOrder("已完成", "1").getPager().getPageCont());
-		assertEquals("已完成,已完成,", names(biz.getOrderById("o1").getChildBaseVo(), "CURSTATE"));
+		assertEquals("已完成,已完成,", biz.getOrderById("o1").getChildBaseVo().getListArray("CURSTATE"));
 	}
 
 	@Test
