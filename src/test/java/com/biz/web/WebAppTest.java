@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.biz.TestSupport;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -13,26 +14,25 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.webapp.WebAppContext;
+import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The web app as web.xml and dwr.xml join it: ChartServlet and DWR calls over HTTP. */
+/** The web app as web.xml and dwr.xml join it, in Tomcat 7 as at the start: ChartServlet and DWR calls over HTTP. */
 public class WebAppTest {
 	private static final String DWR_SESSION = "pmptestpmptestpmptestpmptes";
-	private static Server server;
+	private static Tomcat server;
 	private static String base;
 	private String cookie = "DWRSESSIONID=" + DWR_SESSION;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		int port = TestSupport.freePort();
-		server = new Server(port);
-		WebAppContext app = new WebAppContext("src/main/webapp", "/pmp");
-		app.setParentLoaderPriority(true);
-		server.setHandler(app);
+		server = new Tomcat();
+		server.setPort(port);
+		server.setBaseDir("target/test-tomcat");
+		server.addWebapp("/pmp", new File("src/main/webapp").getAbsolutePath());
 		server.start();
 		base = "http://localhost:" + port + "/pmp/";
 		sql("delete from RP_SEARCH where SEARCHID='w1'", "delete from RP_SRCHD where SEARCHID='w1'",
@@ -40,7 +40,7 @@ public class WebAppTest {
 				"insert into RP_SEARCH (SEARCHID,SEARCH,`SQL`) values ('w1','参数',"
 						+ "'select SHOP_PARM k,SHOP_PVALUE v from ED_SHOP_PARM where SHOP_PARM like ''w%'' and () order by SHOP_PARM')",
 				"insert into RP_SRCHD values ('w1',10,'键','k',1,0,'否'),('w1',10,'值','v',2,0,'是')",
-				"insert into ED_SHOP_PARM values ('wa','1.5'),('wb','2'),('wc','3')");
+				"insert into ED_SHOP_PARM values ('w红茶','1.5'),('wb','2'),('w绿茶','3')");
 	}
 
 	@AfterClass
@@ -48,13 +48,15 @@ public class WebAppTest {
 		server.stop();
 	}
 
-	private String post(String path, String type, String body) throws Exception {
+	private String request(String path, String type, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
 		c.setRequestProperty("Cookie", cookie);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.getBytes(StandardCharsets.UTF_8));
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", type);
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(body.getBytes(StandardCharsets.UTF_8));
+			}
 		}
 		String set = c.getHeaderField("Set-Cookie");
 		if (set != null && set.startsWith("JSESSIONID=")) {
@@ -69,12 +71,13 @@ public class WebAppTest {
 		return out.toString("UTF-8");
 	}
 
-	private String form(String... kv) throws Exception {
+	/** A GET with the parameters in the URL's query, as a page's grid sends them. */
+	private String get(String... kv) throws Exception {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
 			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		return post("ChartServlet", "application/x-www-form-urlencoded", b.toString());
+		return request("ChartServlet?" + b, null, null);
 	}
 
 	private String dwr(String script, String method, String... params) throws Exception {
@@ -83,16 +86,16 @@ public class WebAppTest {
 			b.append("c0-param").append(i).append("=string:").append(params[i]).append('\n');
 		}
 		b.append("batchId=0\ninstanceId=0\npage=%2Fpmp%2F\nscriptSessionId=" + DWR_SESSION + "/pmptest-pmptest1\n");
-		return post("dwr/call/plaincall/" + script + "." + method + ".dwr", "text/plain", b.toString());
+		return request("dwr/call/plaincall/" + script + "." + method + ".dwr", "text/plain", b.toString());
 	}
 
 	@Test
 	public void chartServletReportDataAndSelectList() throws Exception {
-		String data = form("t", "w1", "params", "SHOP_PARM", "pvs", "w", "res_str", "k,v,");
-		assertTrue(data, data.contains("\"total\" : 3") && data.contains("\"v\":6.5") && data.contains("\"k\":\"wa\""));
-		String some = form("t", "w1", "params", "SHOP_PARM", "pvs", "wa;wc", "res_str", "k,v,");
-		assertTrue(some, some.contains("\"total\" : 2") && !some.contains("\"wb\""));
-		String list = form("method", "chart_sellist", "tabname", "ED_SHOP_TYPE", "tid", "SHOP_TYPEID", "page", "1");
+		String data = get("t", "w1", "params", "SHOP_PARM", "pvs", "茶", "res_str", "k,v,");
+		assertTrue(data, data.contains("\"total\" : 2") && data.contains("\"v\":4.5") && data.contains("\"k\":\"w红茶\""));
+		String some = get("t", "w1", "params", "SHOP_PARM", "pvs", "wb;绿", "res_str", "k,v,");
+		assertTrue(some, some.contains("\"total\" : 2") && !some.contains("\"w红茶\""));
+		String list = get("method", "chart_sellist", "tabname", "ED_SHOP_TYPE", "tid", "SHOP_TYPEID", "page", "1");
 		assertTrue(list, list.contains("\"rows\" : [") && list.contains("\"footer\""));
 	}
 
