@@ -107,6 +107,9 @@ public class WebAppTest {
 		assertTrue(login, login.contains("res:true"));
 		String att = dwr("SessionManger", "getSessionAtt", "empid", "s", "c");
 		assertTrue(att, att.contains("name:\"9999\""));
+		dwr("SessionManger", "addSession", "dept", "D1");
+		String dept = dwr("SessionManger", "getSessionAtt", "dept", "s", "c");
+		assertTrue(dept, dept.contains("name:\"D1\""));
 		String chart = dwr("FChart", "getChartData", "w1");
 		assertTrue(chart, chart.contains("res_col_str\":\"k,v,\""));
 	}
