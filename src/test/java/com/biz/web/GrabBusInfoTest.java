@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.biz.TestSupport;
 import com.db.DB_Util_PMP;
 
+import fz.tools.DownLoadFile;
+
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +30,9 @@ public class GrabBusInfoTest {
 			assertEquals("火车南站", grab.getStation(url + "1", "16", "反").get(0).get("st_name"));
 			assertNull(grab.getStation("http://bus.mapbar.com/chengdu/xianlu/k1/", "k1", "正向"));
 			assertEquals(8, grab.stationSQL.size());
+			String search = DownLoadFile.getHtmlByURL("http://chengdu.8684.cn/so.php?k=pp&q=188", null);
+			assertTrue(search, search.contains("var code='1001';") && search.contains("188路(天府广场-新会展中心)")
+					&& !search.contains("16路"));
 
 			DB_Util_PMP.DBUpdate("delete from baby_station");
 			for (String s : grab.stationSQL) {
