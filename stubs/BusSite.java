@@ -7,8 +7,8 @@
  * It serves, from the data file (a line a row: name|full name|id|stations forward|stations back,
  * and one row code|<the city's code>):
  *   /chengdu/xianlu_<c>        the lines whose name starts with c, as ".inforB dd a" links
- *   /chengdu/xianlu/<id>/1     the stations forward, as "#scrollTr a" links
- *   /chengdu/xianlu/<id>/11    the stations back
+ *   /chengdu/xianlu/<id>/      the stations forward, as "#scrollTr a" links
+ *   /chengdu/xianlu/<id>/1     the stations back
  *   chengdu.8684.cn/so.php?k=pp&q=<line>   the search page, in GBK: "var code='<code>';" and the
  *                              lines whose name starts with <line>
  * and answers 404 to anything else.
@@ -64,7 +64,7 @@ public class BusSite {
 				continue;
 			}
 			String line = "/chengdu/xianlu/" + f[2] + "/";
-			String stations = path.equals(line + "1") ? f[3] : path.equals(line + "11") ? f[4] : null;
+			String stations = path.equals(line) ? f[3] : path.equals(line + "1") ? f[4] : null;
 			if (stations != null) {
 				b.append("<div id=\"scrollTr\">");
 				for (String st : stations.split(",")) {

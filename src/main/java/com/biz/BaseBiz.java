@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpSession;
 
@@ -52,7 +53,7 @@ public class BaseBiz {
 	
 	
 	
-	public static void init(){
+	public static synchronized void init(){
 		if(!isInit){
 			DB_Util_PMP.setDbProperties("db_pmp.properties");
 			
@@ -225,7 +226,7 @@ public class BaseBiz {
 		
 		
 		
-		if(pn<10){
+		if(pn<9){
 			myid+="0"+(pn+1);
 			
 		}else{
@@ -295,8 +296,7 @@ public class BaseBiz {
 				e.printStackTrace();
 				return null;
 			} catch (InvocationTargetException e) {
-				e.printStackTrace();
-				return null;
+				throw new RuntimeException(e.getCause());
 			}
 	          
 	          
@@ -364,8 +364,7 @@ public class BaseBiz {
 				e.printStackTrace();
 				return null;
 			} catch (InvocationTargetException e) {
-				e.printStackTrace();
-				return null;
+				throw new RuntimeException(e.getCause());
 			}
 	          
 	          
@@ -424,8 +423,8 @@ public class BaseBiz {
 				int f=hsql.indexOf("#");
 				int e=hsql.indexOf("#",f+1);
 				String sname=hsql.substring(f+1, e);
-				String sv=(String) session.getAttribute(sname);
-				hsql=hsql.replaceFirst("#"+sname+"#" ,sv);
+				String sv=JTOOL.NullToString(session.getAttribute(sname));
+				hsql=hsql.replaceFirst("#"+sname+"#" ,Matcher.quoteReplacement(sv));
 				
 			}
 			
@@ -494,8 +493,7 @@ public class BaseBiz {
 				e.printStackTrace();
 				return null;
 			} catch (InvocationTargetException e) {
-				e.printStackTrace();
-				return null;
+				throw new RuntimeException(e.getCause());
 			}
 	          
 	          

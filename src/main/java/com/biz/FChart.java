@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 public class FChart {
   public FChart(){
@@ -58,7 +59,7 @@ public class FChart {
     BaseVo rp_res=DB_Util.getData("SELECT WIDTH width,REMARKS remarks,COLNAME colname,DISPORDER disporder,FRACTION xsd,SUMMK summk FROM RP_SRCHD WHERE SEARCHID=? order by disporder asc", new String[]{_chartno});
     Chart c=new Chart();
     c.setRp_data(rp_data);
-    c.setRp_query(rp_res);
+    c.setRp_res(rp_res);
     return c;
   }
   /**
@@ -74,6 +75,8 @@ public class FChart {
     String q_sql_v="";
     for (int i=0;i<qarr.length;i++) {
       if(qarr[i]==null||qarr[i].equals("")) continue;
+      //字段名直接拼入SQL，只允许字母、数字、下划线和点
+      if(!qarr[i].matches("[\\w.]+")) throw new IllegalArgumentException("查询字段名不合法:"+qarr[i]);
       String v="";
       if(i<varr.length) v=varr[i];
       q_sql_v+=zzSQL(i,qarr.length,qarr[i],v);
@@ -89,6 +92,7 @@ public class FChart {
    * @return 替换后的SQL
    */
   private String replaceSQL(String sql,String q_sql_v){
+    q_sql_v=Matcher.quoteReplacement(q_sql_v);//条件按原文代入，其中的$和\不作组引用
     sql=sql.replaceAll("where \\(\\)", "where ("+q_sql_v+")").//替换where()组合型SQL
         replaceAll("where  \\(\\)", "where ("+q_sql_v+")").
         replaceAll("where \\( \\)", "where ("+q_sql_v+")").

@@ -60,6 +60,8 @@ public class BaseBizTest {
 		BaseVo page2 = BaseBiz.queryLIST("", "select * from SYS_PROJECT where remarks='#empid#' order by id", "", "2", "2", "DB_Util", s);
 		assertEquals("3,", page2.getListArray("id"));
 		assertNull(BaseBiz.queryLIST("", "select 1", "", "1", "1", "NoSuchUtil", s));
+		assertEquals(0, BaseBiz.queryLIST("", "select * from SYS_PROJECT where remarks='#dept#'", "", "1", "10", "DB_Util", s)
+				.getPager().getPageCont());
 		BaseVo h = BaseBiz.H_queryLIST(null, "select * from SYS_PROJECT where remarks=? order by id", new String[] { "8888" }, "1", "10",
 				DB_Util.class);
 		assertEquals("4,", h.getListArray("id"));
@@ -90,6 +92,12 @@ public class BaseBizTest {
 		assertEquals("0102,0101,", biz.getArcTypeList("01", null).getListArray("Id"));
 		assertEquals(3, biz.getArcTypeList("all", null).getPager().getPageCont());
 		assertEquals(0, biz.getArcTypeList("01", "是").getPager().getPageCont());
+		sql("insert into arc_type (Id,tname,sortrank) values ('90','顶',1)");
+		assertEquals("90,", biz.getArcTypeList(null, null).getListArray("Id"));
+		for (int i = 3; i <= 10; i++) {
+			assertTrue(BaseBiz.addArcType("01", "类" + i, "", String.valueOf(i), "c").getRes());
+		}
+		assertEquals(1, DB_Util.getData("select * from arc_type where Id='0110'").getPager().getPageCont());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.biz;
 import static com.biz.TestSupport.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dz.sys.BaseVo;
 import com.dz.sys.Chart;
@@ -57,6 +58,11 @@ public class FChartTest {
 		assertTrue(any, any.contains("\"total\" : 2") && !any.contains("apricot"));
 		String range = fc.getChartResData("t1", "SAVETM", "2024-01-01^2024-01-31", "name,price,");
 		assertTrue(range, range.contains("\"total\" : 2") && !range.contains("pear"));
+		try {
+			fc.getChartResData("t1", "GOOD NAME", "ap", "name,price,");
+			fail("a condition field that is no column name");
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class ArcTypeBiz {
 	 * 获取栏目列表
 	 */
 	public BaseVo getArcTypeList(String pid,String indexshow) {
-		String hsql = "SELECT * FROM ARC_TYPE where parentid = null or parentid =''";
+		String hsql = "SELECT * FROM ARC_TYPE where (parentid is null or parentid ='')";
 		if (pid!=null && !"".equals(pid)) {
 			if (pid.equals("all")) {
 				hsql =  "SELECT * FROM ARC_TYPE where 1=1";

@@ -171,8 +171,8 @@ public class Edkh {
 		SysMessage sysmes = DB_Util.dBPSupdate(sql, null, lst);
 		sysmes.setObj(planno);
 		
-		//>>保存考核总分
-		saveTestScore(totalScore+"", planno, operid);
+		//>>答案保存成功后保存考核总分
+		if(sysmes.getRes()) saveTestScore(totalScore+"", planno, operid);
 		return sysmes;
 	}
 

@@ -65,7 +65,7 @@ public class GrabBusInfo {
 				//正向
 				getStation(burl,bid,"正向");
 				//反向
-				getStation(burl+"1",bid,"反");
+				getStation(burl,bid,"反");
 				startPoint = i;
 				try {
 					Thread.sleep(1000*5);
@@ -97,8 +97,8 @@ public class GrabBusInfo {
 		
 		if(url==null||"".equals(url)){
 			url = "http://bus.mapbar.com/chengdu/xianlu/"+bid+"/";
-			if(direct!=null&&!direct.equals(""))url+="/1";
-		}else if(direct!=null&&!direct.equals("")){
+			if("反".equals(direct))url+="1";
+		}else if("反".equals(direct)){
 			url+="1";
 		}
 		
@@ -143,6 +143,7 @@ public class GrabBusInfo {
             	fos.write((string+"\n").getBytes());
                 fos.flush();
             }
+            System.out.println("保存:"+name+".sql 成功!");
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  
         } catch (IOException e) {  
@@ -156,7 +157,6 @@ public class GrabBusInfo {
                 }  
             }  
         }  
-        System.out.println("保存:"+name+".sql 成功!");
 	}
 	
 	public static void main(String[] args) {

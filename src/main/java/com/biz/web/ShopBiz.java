@@ -66,10 +66,11 @@ public class ShopBiz {
     	mes.setRes(false);
     	mes.setErrorMessage("用户名或密码错误");
     	// On failure the preset error message is returned. empid is put in the session only on
-    	// success.
-    	if(uname.trim().equals("9999")&&upwd.trim().equals("admin")){
+    	// success. The account and password are the settings shop.admin and shop.password.
+    	String admin=System.getProperty("shop.admin","9999");
+    	if(uname.trim().equals(admin)&&upwd.trim().equals(System.getProperty("shop.password","admin"))){
     		mes.setRes(true);
-    		session.setAttribute("empid", "9999");
+    		session.setAttribute("empid", admin);
     	}
     	return mes;
     }
@@ -148,8 +149,9 @@ public class ShopBiz {
     }
     public SysMessage delGoods(String ids){
     	String sql="update ED_SHOP_STORE set CURSTATE='否' where SHOP_STORENO in ("+sqlIdList(ids)+")";
+    	SysMessage mes=DB_Util.dBPSupdate(sql,null, null);
     	creatStaticShopIndex("");
-    	return DB_Util.dBPSupdate(sql,null, null);
+    	return mes;
     }
     public BaseVo getGoodsType(){
     	BaseVo bs=new BaseVo();
@@ -180,6 +182,11 @@ public class ShopBiz {
         	BaseVo bs=noParent?DB_Util.getData(sql_c):DB_Util.getData(sql_c,new String[]{parentid});
         	String _s="";
         	int s=Integer.parseInt((String)bs.getPager().getObj().get("c"));
+        	// A deleted sibling lowers the count, so the number moves past the ids already taken.
+        	while(DB_Util.getData("select SHOP_TYPEID from ED_SHOP_TYPE where SHOP_TYPEID=?",
+        			new String[]{parentid+(s<10?"0"+s:""+s)}).getPager().getPageCont()>0){
+        		s++;
+        	}
         	// Padded to two digits: parent "01" with 3 children gives "0103". From 100 children on
         	// the suffix has three digits.
         	if(s<10){
@@ -189,7 +196,7 @@ public class ShopBiz {
         	}
         	_s=parentid+_s;
         	SysMessage mes=DB_Util.dBPSupdate(sql, new String[]{_s,stp,parentid,orderNum+"$#int","是",remarks}, null);
-        	mes.setObj(ser);
+        	mes.setObj(_s);
         	return mes;
     	}
     }

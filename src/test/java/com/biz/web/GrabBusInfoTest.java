@@ -27,9 +27,10 @@ public class GrabBusInfoTest {
 			String url = "http://bus.mapbar.com/chengdu/xianlu/16/";
 			List<Map<String, String>> forward = grab.getStation(url, "16", "正向");
 			assertEquals("[{st_name=火车北站}, {st_name=骡马市}, {st_name=天府广场}, {st_name=火车南站}]", forward.toString());
-			assertEquals("火车南站", grab.getStation(url + "1", "16", "反").get(0).get("st_name"));
+			assertEquals("火车南站", grab.getStation(url, "16", "反").get(0).get("st_name"));
+			assertEquals("金沙车站", grab.getStation(null, "1", "反").get(0).get("st_name"));
 			assertNull(grab.getStation("http://bus.mapbar.com/chengdu/xianlu/k1/", "k1", "正向"));
-			assertEquals(8, grab.stationSQL.size());
+			assertEquals(12, grab.stationSQL.size());
 			String search = DownLoadFile.getHtmlByURL("http://chengdu.8684.cn/so.php?k=pp&q=188", null);
 			assertTrue(search, search.contains("var code='1001';") && search.contains("188路(天府广场-新会展中心)")
 					&& !search.contains("16路"));

@@ -46,6 +46,13 @@ public class ShopBizTest {
 		SysMessage ok = biz.login(" 9999 ", "admin", s);
 		assertTrue(ok.getRes());
 		assertEquals("9999", s.getAttribute("empid"));
+		System.setProperty("shop.password", "s3cret");
+		try {
+			assertFalse(biz.login("9999", "admin", TestSupport.session()).getRes());
+			assertTrue(biz.login("9999", "s3cret", TestSupport.session()).getRes());
+		} finally {
+			System.clearProperty("shop.password");
+		}
 	}
 
 	@Test
@@ -118,6 +125,11 @@ public class ShopBizTest {
 		assertEquals("99", types.get(types.size() - 1).get("SHOP_TYPEID"));
 		biz.delType("99");
 		assertEquals(cached, biz.getGoodsType().getPager().getVlst().size());
+
+		biz.delType("0000");
+		SysMessage peach = biz.addGoodsType_M("桃", "", "00", 3);
+		assertTrue(peach.getErrorMessage(), peach.getRes());
+		assertEquals("0002", peach.getObj());
 	}
 
 	@Test

@@ -95,6 +95,9 @@ public class WebAppTest {
 		assertTrue(data, data.contains("\"total\" : 2") && data.contains("\"v\":4.5") && data.contains("\"k\":\"w红茶\""));
 		String some = get("t", "w1", "params", "SHOP_PARM", "pvs", "wb;绿", "res_str", "k,v,");
 		assertTrue(some, some.contains("\"total\" : 2") && !some.contains("\"w红茶\""));
+		String posted = request("ChartServlet", "application/x-www-form-urlencoded; charset=UTF-8",
+				"t=w1&params=SHOP_PARM&pvs=" + URLEncoder.encode("红", "UTF-8") + "&res_str=k,v,");
+		assertTrue(posted, posted.contains("\"total\" : 1") && posted.contains("\"k\":\"w红茶\""));
 		String list = get("method", "chart_sellist", "tabname", "ED_SHOP_TYPE", "tid", "SHOP_TYPEID", "page", "1");
 		assertTrue(list, list.contains("\"rows\" : [") && list.contains("\"footer\""));
 	}
