@@ -37,7 +37,7 @@ public class DB_Util {
 	private static Map<String, List<Map<String, Object>>> dbDataCachelst = new HashMap<String, List<Map<String, Object>>>();
 
 	public static String getDBName() {
-		return dbURL.split("3306/")[1].split("\\?")[0];
+		return dbURL.split("\\?")[0].substring(dbURL.split("\\?")[0].lastIndexOf("/") + 1);
 	}
 
 	public static String nullChangeStr = null; // 空值替换的字符串
@@ -52,7 +52,7 @@ public class DB_Util {
 		return exsql;
 	}
 
-	public static void initDB() {
+	public static synchronized void initDB() {
 		if (ds != null && dbDriver != null && DB_Util.dbURL != null && dbUser != null && dbPwd != null)
 			return;
 		System.out.println("初始化数据库连接......");
@@ -60,17 +60,14 @@ public class DB_Util {
 		try {
 			InputStream isp = new FileInputStream(getAppPath() + "/" + dbProperties);
 			pro.load(isp);
+			isp.close();
 		} catch (Exception e) {
 			System.out.println("加载数据[" + dbProperties + "]出错了!");
 			e.printStackTrace();
 		}
 		if (pro.getProperty("dbUser") == null || pro.get("dbPwd") == null || pro.get("dbType") == null
 				|| pro.get("dbUrl") == null) {
-			try {
-				throw new Exception("出错啦!请确认您在[" + dbProperties + "]中定义了dbType、dbUrl、dbUser、dbPwd 且都不为空");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			throw new IllegalStateException("出错啦!请确认您在[" + dbProperties + "]中定义了dbType、dbUrl、dbUser、dbPwd 且都不为空");
 		}
 		dbType = (String) pro.get("dbType");
 		dbUser = (String) pro.get("dbUser");
@@ -202,7 +199,7 @@ public class DB_Util {
 		if (args != null && args.length > 0) {
 			HSQL.append(" (");
 		}
-		for (int i = 0; i < args.length; i++) {
+		for (int i = 0; args != null && i < args.length; i++) {
 			String str = args[i];
 			if (i == args.length - 1) {
 				HSQL.append(str + ")");
@@ -233,6 +230,8 @@ public class DB_Util {
 				HSQL.append("and " + str + "=? ");
 			}
 			vals = argsVal;
+		} else {
+			return false; // 条件不全时不删除，以免删掉整张表
 		}
 		return DBUpdate(HSQL.toString(), vals);
 	}
@@ -518,7 +517,7 @@ public class DB_Util {
 		String str = "";
 		String type = "";
 		String ser = "";
-		if (!args[i].getClass().toString().equals("class java.lang.String")) {
+		if (args[i] == null || !args[i].getClass().toString().equals("class java.lang.String")) {
 			ps.setObject(i + 1, args[i]);
 			return ser;
 		}
@@ -543,7 +542,7 @@ public class DB_Util {
 			} else if (type.contains("float")) {
 				ps.setFloat(i + 1, Float.parseFloat(str));
 			} else if (type.contains("date")) {
-				ps.setDate(i + 1, (Date) Time_util.stringToDate(Time_util.getNowTime()));
+				ps.setDate(i + 1, new Date(Time_util.stringToDate(Time_util.getNowTime()).getTime()));
 			} else if (type.contains("blob")) {
 				if (dbType.equalsIgnoreCase("mysql"))
 					ps.setBinaryStream(i + 1, (ByteArrayInputStream) PTools.StrToBlob(str, dbType),
@@ -605,7 +604,7 @@ public class DB_Util {
 		} else if (_fileds.contains("*") && !_fileds.contains(",") && !_fileds.equals("*")) {
 			String f = "";
 			if (_fileds.split(" ").length < 2) {
-				f = _fileds.split("  ")[1];
+				return getSysTable(table.split(" ")[0], "*"); // 别名.*：该表的全部字段
 			} else {
 				f = _fileds.split(" ")[1];
 			}

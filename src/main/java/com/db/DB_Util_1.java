@@ -40,7 +40,7 @@ public class DB_Util_1 {
 	public static String oracle_page_p = ") A ) WHERE RN BETWEEN";
 
 	public static String getDBName() {
-		return dbURL.split("3306/")[1].split("\\?")[0];
+		return dbURL.split("\\?")[0].substring(dbURL.split("\\?")[0].lastIndexOf("/") + 1);
 	}
 
 	public static String exQuerySQL(String sql, String[] args) {
@@ -57,7 +57,7 @@ public class DB_Util_1 {
 	/**
 	 * 初始化数据库
 	 */
-	public static void initDB() {
+	public static synchronized void initDB() {
 		if (ds != null && dbDriver != null && dbURL != null && dbUser != null && dbPwd != null) {
 			return;
 		}
@@ -66,6 +66,7 @@ public class DB_Util_1 {
 		try {
 			InputStream isp = new FileInputStream(getAppPath() + "/" + dbProperties);
 			pro.load(isp);
+			isp.close();
 		} catch (Exception e) {
 			System.out.println("加载数据[" + dbProperties + "]出错了!");
 			e.printStackTrace();
@@ -73,12 +74,7 @@ public class DB_Util_1 {
 
 		if (pro.getProperty("dbUser") == null || pro.get("dbPwd") == null || pro.get("dbType") == null
 				|| pro.get("dbUrl") == null) {
-			try {
-				throw new Exception("出错啦!请确认您在[" + dbProperties + "]中定义了dbType、dbUrl、dbUser、dbPwd 且都不为空");
-			} catch (Exception e) {
-
-				e.printStackTrace();
-			}
+			throw new IllegalStateException("出错啦!请确认您在[" + dbProperties + "]中定义了dbType、dbUrl、dbUser、dbPwd 且都不为空");
 		}
 		dbType = (String) pro.get("dbType");
 		dbUser = (String) pro.get("dbUser");
@@ -249,7 +245,7 @@ public class DB_Util_1 {
 		if (args != null && args.length > 0) {
 			HSQL.append(" (");
 		}
-		for (int i = 0; i < args.length; i++) {
+		for (int i = 0; args != null && i < args.length; i++) {
 			String str = args[i];
 			if (i == (args.length - 1)) {
 				HSQL.append(str + ")");
@@ -288,6 +284,8 @@ public class DB_Util_1 {
 				HSQL.append("and " + str + "=? ");
 			}
 			params = argsVal;
+		} else {
+			return false; // 条件不全时不删除，以免删掉整张表
 		}
 		return DBUpdate(HSQL.toString(), params);
 	}
@@ -315,8 +313,8 @@ public class DB_Util_1 {
 				params.add(conditionsVal[i]);
 			}
 		}
-		if (orderField != null && orderField != "") {
-			orderby = (orderby == null || orderby == "") ? "asc" : orderby;
+		if (orderField != null && !orderField.equals("")) {
+			orderby = (orderby == null || orderby.equals("")) ? "asc" : orderby;
 			HSQL += " order by " + orderField + " " + orderby;
 		}
 		try {
@@ -640,7 +638,7 @@ public class DB_Util_1 {
 		String str = "";
 		String type = "";
 		String ser = "";
-		if (args[i].getClass().toString().equals("class java.lang.String")) {
+		if (args[i] != null && args[i].getClass().toString().equals("class java.lang.String")) {
 			if (args[i].toString().split("\\$#").length == 2) {
 				str = args[i].toString().split("\\$#")[0];
 				type = args[i].toString().split("\\$#")[1];
@@ -661,7 +659,7 @@ public class DB_Util_1 {
 				} else if (type.contains("float")) {
 					ps.setFloat(i + 1, Float.parseFloat(str));
 				} else if (type.contains("date")) {
-					ps.setDate(i + 1, (Date) Time_util.stringToDate(Time_util.getNowTime()));
+					ps.setDate(i + 1, new Date(Time_util.stringToDate(Time_util.getNowTime()).getTime()));
 				} else if (type.contains("blob")) {
 					if (dbType.equalsIgnoreCase("mysql")) {
 						ps.setBinaryStream(i + 1, (ByteArrayInputStream) PTools.StrToBlob(str, dbType),
@@ -748,7 +746,7 @@ public class DB_Util_1 {
 		} else if (_fileds.contains("*") && !_fileds.contains(",") && !_fileds.equals("*")) {
 			String f = "";
 			if (_fileds.split(" ").length < 2) {
-				f = _fileds.split("  ")[1];
+				return getSysTable(table.split(" ")[0], "*"); // 别名.*：该表的全部字段
 			} else {
 				f = _fileds.split(" ")[1];
 			}

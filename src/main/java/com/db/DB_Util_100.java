@@ -39,7 +39,7 @@ public class DB_Util_100 {
 	public static String nullChangeStr=null;//null时的转换值
 	
 	public static String getDBName(){//oracle库不好用!
-		return dbURL.split("3306/")[1].split("\\?")[0]; 
+		return dbURL.split("\\?")[0].substring(dbURL.split("\\?")[0].lastIndexOf("/") + 1); 
 	}
 	
 	public static  String exQuerySQL(String sql,String[] args){
@@ -51,7 +51,7 @@ public class DB_Util_100 {
 	}
 	
 	
-	 public static void initDB(){	
+	 public static synchronized void initDB(){	
 		
 		 if(ds!=null&&dbDriver!=null&&dbURL!=null&&dbUser!=null&&dbPwd!=null) return ;
 	
@@ -64,6 +64,7 @@ public class DB_Util_100 {
 				  InputStream isp = new FileInputStream((getAppPath()+"/"+dbProperties));
 				 
 					pro.load(isp);
+					isp.close();
 				
 			  } catch (Exception e) {
 				 System.out.println("\u52a0\u8f7d\u6570\u636e["+dbProperties+"]\u51fa\u9519\u4e86!");
@@ -71,11 +72,7 @@ public class DB_Util_100 {
 			  }
 			
 	       if(pro.getProperty("dbUser")==null||pro.get("dbPwd")==null||pro.get("dbType")==null||pro.get("dbUrl")==null){
-		         try {
-					throw new Exception("\u51fa\u9519\u5566!\u8bf7\u786e\u8ba4\u60a8\u5728["+dbProperties+"]\u4e2d\u5b9a\u4e49\u4e86dbType\u3001dbUrl\u3001dbUser\u3001dbPwd \u4e14\u90fd\u4e0d\u4e3a\u7a7a");
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+		         throw new IllegalStateException("\u51fa\u9519\u5566!\u8bf7\u786e\u8ba4\u60a8\u5728["+dbProperties+"]\u4e2d\u5b9a\u4e49\u4e86dbType\u3001dbUrl\u3001dbUser\u3001dbPwd \u4e14\u90fd\u4e0d\u4e3a\u7a7a");
 	       	}
 	        dbType=(String)pro.get("dbType");
 	        dbUser=(String)pro.get("dbUser");
@@ -211,7 +208,7 @@ public class DB_Util_100 {
 		if(args!=null&&args.length>0){
 			HSQL.append(" (");	
 		}
-		for(int i=0;i<args.length;i++){
+		for(int i=0;args!=null&&i<args.length;i++){
 			String str=args[i];
 			if(i==args.length-1){
 			   HSQL.append(str+")");	
@@ -242,6 +239,8 @@ public class DB_Util_100 {
 				HSQL.append("and "+str+"=? ");	
 			}
 			vals=argsVal;
+		}else{
+			return false;//条件不全时不删除，以免删掉整张表
 		}
 		return DBUpdate(HSQL.toString(),vals);
 	}
@@ -545,7 +544,7 @@ public class DB_Util_100 {
 			else if(type.contains("ortamp")) ps.setTimestamp(i+1, new Timestamp((Time_util.stringToDate(str)).getTime()));
 			else if(type.contains("int")) ps.setInt(i+1, Integer.parseInt(str));
 			else if(type.contains("float")) ps.setFloat(i+1, Float.parseFloat(str));
-			else if(type.contains("date")) ps.setDate(i+1, (Date)Time_util.stringToDate(Time_util.getNowTime()));
+			else if(type.contains("date")) ps.setDate(i+1, new Date(Time_util.stringToDate(Time_util.getNowTime()).getTime()));
 			else if(type.contains("blob")) 
 				if(dbType.equalsIgnoreCase("mysql")) 
 				ps.setBinaryStream(i+1,(ByteArrayInputStream)PTools.StrToBlob(str, dbType),str.getBytes().length);

@@ -58,7 +58,7 @@ public class DB_Util_2 {
 
 
 	public static String getDBName(){
-		return dbURL.split("3306/")[1].split("\\?")[0];
+		return dbURL.split("\\?")[0].substring(dbURL.split("\\?")[0].lastIndexOf("/") + 1);
 	}
 
 	/***
@@ -81,7 +81,7 @@ public class DB_Util_2 {
 	 * 初始化數據庫
 	 * */
 
-	public static void initDB(){
+	public static synchronized void initDB(){
 		if(ds!=null&&dbDriver!=null&&dbURL!=null&&dbUser!=null&&dbPwd!=null){
 			return;
 		}
@@ -92,6 +92,7 @@ public class DB_Util_2 {
 		try {
 			isp = new FileInputStream(getAppPath()+"/"+dbProperties);
 			pro.load(isp);
+			isp.close();
 		} catch (Exception e) {
 			System.out.println("加载数据["+dbProperties+"]出错了!");
 			e.printStackTrace();
@@ -99,13 +100,9 @@ public class DB_Util_2 {
 
 
 		if(pro.getProperty("dbUser")==null||pro.get("dbPwd")==null||pro.get("dbType")==null||pro.get("dbUrl")==null){
-			try {
-				throw new Exception("出错啦!请确认您在["+dbProperties+"]中定义了"
+			throw new IllegalStateException("出错啦!请确认您在["+dbProperties+"]中定义了"
 						+ "dbType、dbUrl、dbUser、dbPwd "
 						+ "且都不为空");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 
 		dbType = (String) pro.get("dbType");
@@ -304,7 +301,7 @@ public class DB_Util_2 {
 		StringBuffer HSQL = new StringBuffer();
 		HSQL.append("insert into "+table);
 		if(args!=null&&args.length>0) HSQL.append(" (");
-		for(int i=0;i<args.length;i++){
+		for(int i=0;args!=null&&i<args.length;i++){
 			String field = args[i];
 			if(i==args.length-1) HSQL.append(field+")");
 			else HSQL.append(field+",");
@@ -332,6 +329,8 @@ public class DB_Util_2 {
 				HSQL.append("and "+field+"=? ");
 			}
 			vals = argsVal;//查询的值
+		}else{
+			return false;//条件不全时不删除，以免删掉整张表
 		}
 		return DBUpdate(HSQL.toString(), vals);
 	}	
@@ -638,7 +637,7 @@ public class DB_Util_2 {
 		String type = "";
 		String ser = "";
 
-		if(!(args[i].getClass()+"").equals("class java.lang.String")){
+		if(args[i]==null||!(args[i].getClass()+"").equals("class java.lang.String")){
 			ps.setObject(i+1, args[i]);
 			return ser;
 		}
@@ -664,7 +663,7 @@ public class DB_Util_2 {
 			}else if(type.contains("float")){
 				ps.setFloat(i+1,Float.parseFloat(value));
 			}else if(type.contains("date")){
-				ps.setDate(i+1,(Date) Time_util.stringToDate(Time_util.getNowTime()));
+				ps.setDate(i+1,new Date(Time_util.stringToDate(Time_util.getNowTime()).getTime()));
 			}else if(type.contains("blob")){
 				if(dbType.equalsIgnoreCase("mysql")){
 					ps.setBinaryStream(i+1,(ByteArrayInputStream) PTools.StrToBlob(value,dbType),value.getBytes().length);
@@ -747,7 +746,7 @@ public class DB_Util_2 {
 		}else if(_fileds.contains("*")&&!_fileds.contains(",")&&!_fileds.equals("*")){
 			String f = "";
 			if(_fileds.split(" ").length<2){
-				f = _fileds.split("  ")[1];
+				return getSysTable(table.split(" ")[0], "*"); // 别名.*：该表的全部字段
 			}else{
 				f = _fileds.split(" ")[1];
 			}

@@ -34,7 +34,7 @@ public class DB_Util_SYS {
 			dbu = Class.forName(className);
 
 		} catch (ClassNotFoundException e1) {
-			e1.printStackTrace();
+			throw new IllegalArgumentException(e1);
 		}
 		Class[] type = {};
 		try {
@@ -68,7 +68,8 @@ public class DB_Util_SYS {
 		exeClassMethod(dbname, "initDB");
 		dbDriver = exeClassMethod(dbname, "getDbDriver").toString();
 		if(exeClassMethod(dbname, "getDbType").toString().toLowerCase().equals("mysql")){
-			dbURL = exeClassMethod(dbname, "getDbURL").toString().split("3306/")[0]+"3306/information_schema";
+			String url = exeClassMethod(dbname, "getDbURL").toString().split("\\?")[0];
+			dbURL = url.substring(0, url.lastIndexOf("/") + 1) + "information_schema";
 		}else if(exeClassMethod(dbname, "getDbType").toString().toLowerCase().equals("oracle")){
 			
 			dbURL = exeClassMethod(dbname, "getDbURL").toString();
@@ -129,9 +130,15 @@ public class DB_Util_SYS {
 		return realPath;
 	}
 
-	public static Connection getDBConnect(String dbf) {
+	public static synchronized Connection getDBConnect(String dbf) {
 		Connection conn = null;
-		initDB(dbf);
+		if (ds == null || !dbf.equals(uinfo)) {// 连接池按库只建一次，换库时关闭旧池
+			if (ds != null) {
+				ds.close();
+			}
+			initDB(dbf);
+			uinfo = dbf;
+		}
 		try {
 			conn = ds.getConnection();
 		} catch (SQLException e) {

@@ -87,7 +87,7 @@ public class DataPack {
 		String f="";
 		if(fileds!=null && fileds.contains("*") && !fileds.equals("*")){
 			if(fileds.split(" ").length<2){
-				f=fileds.split("  ")[1];
+				f=fileds;
 			}
 			else{
 				f=fileds.split(" ")[1];

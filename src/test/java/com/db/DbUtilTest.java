@@ -3,12 +3,16 @@ package com.db;
 import static com.biz.TestSupport.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dz.sys.BaseVo;
 
 import fz.tools.SysMessage;
 
+import com.mchange.v2.c3p0.C3P0Registry;
+
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -64,5 +68,50 @@ public class DbUtilTest {
 				Arrays.asList(new String[] { "du4", "d" }, new String[] { "du5", "e" }));
 		assertTrue(ok.getRes());
 		assertEquals("z,b,c,d,e,", DB_Util.getData(DU).getListArray("GOODNAME"));
+	}
+
+	@Test
+	public void deleteNeedsWholeConditions() throws Exception {
+		for (Class<?> u : new Class<?>[] { DB_Util.class, DB_Util_1.class, DB_Util_2.class, DB_Util_100.class, DB_Util_PMP.class }) {
+			Method del = u.getMethod("deleteRec", String.class, String[].class, String[].class);
+			assertFalse(u.getName(), (Boolean) del.invoke(null, "pmp.ED_SHOP_STORE", null, new String[0]));
+			assertFalse(u.getName(), (Boolean) del.invoke(null, "pmp.ED_SHOP_STORE", new String[] { "SHOP_STORENO", "GOODNAME" },
+					new String[] { "du1" }));
+			assertEquals(u.getName(), 3, DB_Util.getData(DU).getPager().getPageCont());
+		}
+		assertTrue(DB_Util_2.deleteRec("ED_SHOP_STORE", new String[] { "SHOP_STORENO" }, "du1"));
+		assertEquals(2, DB_Util.getData(DU).getPager().getPageCont());
+	}
+
+	@Test
+	public void aliasStarNullValuesAndCatalogPool() {
+		String star = "select t.* from ED_SHOP_STORE t where SHOP_STORENO like 'du%' order by SHOP_STORENO";
+		assertEquals("a,b,c,", DB_Util.getData(star).getListArray("GOODNAME"));
+		assertEquals("a,b,c,", DB_Util_PMP.getData(star).getListArray("GOODNAME"));
+		assertEquals("a,b,c,", DB_Util_2.getData(star).getListArray("GOODNAME"));
+		assertEquals("a,b,c,", DB_Util_1.getData(star).getListArray("GOODNAME"));
+		assertTrue(DB_Util_2.dBPSupdate("update ED_SHOP_STORE set KEYWORD=? where SHOP_STORENO=?", new Object[] { null, "du1" }, null).getRes());
+		assertTrue(DB_Util.dBPSupdate("update ED_SHOP_STORE set GOODCONT=? where SHOP_STORENO=?", new Object[] { null, "du1" }, null).getRes());
+		assertTrue(DB_Util_PMP.insertRec("ED_SHOP_STORE", new String[] { "SHOP_STORENO", "GOODNAME" }, "du9", null));
+		assertEquals(1, DB_Util.getData("select * from ED_SHOP_STORE where SHOP_STORENO='du9' and GOODNAME is null").getPager().getPageCont());
+		DataPack unordered = DB_Util_1.queryTable("ED_SHOP_STORE", null, null, new String(""), null);
+		assertNotNull(unordered.getRes());
+		unordered.closeConnect();
+		int pools = C3P0Registry.getPooledDataSources().size();
+		for (int i = 0; i < 3; i++) {
+			DB_Util_PMP.getData("select * from ED_SHOP_STORE t" + i + " where 1=0");
+		}
+		assertTrue(C3P0Registry.getPooledDataSources().size() <= pools + 1);
+	}
+
+	@Test
+	public void databaseNameOnAnyPort() {
+		String url = DB_Util.getDbURL();
+		try {
+			DB_Util.setDbURL("jdbc:mysql://db.example:3307/shop?useUnicode=true");
+			assertEquals("shop", DB_Util.getDBName());
+		} finally {
+			DB_Util.setDbURL(url);
+		}
 	}
 }
