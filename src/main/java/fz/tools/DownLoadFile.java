@@ -55,12 +55,17 @@ public class DownLoadFile {
 				// Line breaks are dropped, so the page comes back as one line.
 				sb.append(temp+"");
 		    }
+			in.close();
 
 		}
 		 catch (Exception e)
 		 {
     	     e.printStackTrace();
-	      } 
+	      } finally{
+	    	  if(urlConnection!=null){
+	    		  urlConnection.disconnect();
+	    	  }
+	      }
 		 return sb.toString();
     }
 	
@@ -221,7 +226,7 @@ public class DownLoadFile {
 	        // 判断访问的状态码  
 	        if (statusCode != HttpStatus.SC_OK) {  
 	            System.err.println("Method failed: " + getMethod.getStatusLine());  
-	            filePath = null;  
+	            return null;  
 	        }  
 	          
 	        // 处理 HTTP 响应内容  
@@ -231,10 +236,8 @@ public class DownLoadFile {
 	        String domain = url.replace("http://", "").split("/")[0];  
 	        domain=domain.replace(".", "_");
 	        domain=domain.replace("/", "");
-	        filePath = domain + "\\" + Time_util.getJSerial() + ".html";  
-            
-	        // 存储到本地  
-	        saveToLocal(responseBody,domain,name,folder);  
+	        // 存储到本地，返回保存的文件路径  
+	        filePath = saveToLocal(responseBody,domain,name,folder);  
 	          
 	    } catch (HttpException e) {  
 	    	// 发生致命的异常，可能是协议不对或者返回的内容有问题  
@@ -256,9 +259,10 @@ public class DownLoadFile {
 	
     /**
      * Creates the shop root if it is missing and rejects a name whose canonical path leaves it.
-     * Copies the stream in 1 KB chunks until read returns -1.
+     * Copies the stream in 1 KB chunks until read returns -1. Returns the saved file's path, or
+     * null when it was not saved.
      */
-    private void saveToLocal(InputStream is, String domain,String name,String foldern) {  
+    private String saveToLocal(InputStream is, String domain,String name,String foldern) {  
          
     	try{  
     		 
@@ -276,7 +280,7 @@ public class DownLoadFile {
 	        if(!isInside(folder, target)){
 	            throw new IOException("Invalid file path: "+name);
 	        }
-	        FileOutputStream os = new FileOutputStream(target);  
+	        try (FileOutputStream os = new FileOutputStream(target)) {  
 	        int len = 0;  
 	        byte[] buffer = new byte[1024];  
 	        while ((len = is.read(buffer)) != -1) {  
@@ -284,11 +288,13 @@ public class DownLoadFile {
 	        }  
 	              
 	        os.flush();  
-	        os.close();  
+	        }  
+	        return target.getPath();  
 	      
 	    } catch (IOException e) {  
 	          
 	        e.printStackTrace();  
+	        return null;  
 	    }  
 	          
     }

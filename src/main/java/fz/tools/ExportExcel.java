@@ -70,7 +70,7 @@ public class ExportExcel {
 				}
 			}
 		} catch (ParserException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		
 		return DataLst;
@@ -78,7 +78,7 @@ public class ExportExcel {
 	
 	/**
 	 * Header labels and widths come from RP_SRCHD rows for rpid, and the data comes from
-	 * tableString. Every exception is swallowed, so a failure leaves a partial or empty download.
+	 * tableString. A failure is thrown on to the page's request, not written as a download.
 	 */
 	public  static void exportExcel(HttpServletResponse response,String rpid,String fileName,String col1, String col2,String tableString) {
 		try { 
@@ -111,6 +111,8 @@ public class ExportExcel {
 		    // First data row index: 1 with a single header row, 2 when muiltColumn is 1.
 		    int dfst=1;
 		    int ifst=-1;
+		    // The columns of the second-row labels, in order, as the groups are laid out.
+		    List<Integer> subCols=new ArrayList<Integer>();
 		    for(int i=0;i<col.getColumnOne().size();i++){
 		    	Map<String, Object> m=(Map<String, Object>)col.getColumnOne().get(i);
 		    	try {
@@ -125,9 +127,12 @@ public class ExportExcel {
 	    		   // A span of -1 marks a column with no sub-columns, so it is merged across
 	    		   // header rows 0 and 1.
 	    		   if(((Integer)m.get("span"))==-1){
-	    		    sheet.mergeCells(i,0,i,1);
-					sheet.addCell(new jxl.write.Label(i, 0,(String)m.get("remarks"),wcf_center));
+	    		    // After a group the next free column is ifst, not i.
+	    		    int c=ifst==-1?i:ifst;
+	    		    sheet.mergeCells(c,0,c,1);
+					sheet.addCell(new jxl.write.Label(c, 0,(String)m.get("remarks"),wcf_center));
 					fst=fst+1;
+					if(ifst!=-1) ifst=ifst+1;
 	    		   }else{
 	    			  //继续循环
 	    			   if(ifst==-1){
@@ -135,10 +140,12 @@ public class ExportExcel {
 	    				   // span 3 at i=1 merges columns 1 to 3 and sets ifst to 4.
 	    				   sheet.mergeCells(i,0,((Integer)m.get("span"))+i-1,0);
 	    				   sheet.addCell(new jxl.write.Label(i, 0,(String)m.get("remarks"),wcf_center));
+	    				   for(int k=i;k<((Integer)m.get("span"))+i;k++) subCols.add(k);
 	    				   ifst=((Integer)m.get("span"))+i;
 	    			   }else{
 	    				   sheet.mergeCells(ifst,0,((Integer)m.get("span"))+ifst-1,0);
 	    				   sheet.addCell(new jxl.write.Label(ifst, 0,(String)m.get("remarks"),wcf_center));
+	    				   for(int k=ifst;k<((Integer)m.get("span"))+ifst;k++) subCols.add(k);
 	    				    ifst=ifst+((Integer)m.get("span"));
 	    			   }
 	    			   
@@ -156,12 +163,11 @@ public class ExportExcel {
 		    
 		    if(col.getMuiltColumn()==1){
 		    	for(int i=0;i<col.getColumnTwo().size();i++){
-		    		// Second-row labels start right after the fst single columns. With none, fst
-		    		// becomes 0, so they start at column 1.
+		    		// Second-row labels go under their groups, in the columns the groups took.
 		    		if(fst==-1)fst=0;
 		    		Map<String, Object> m=(Map<String, Object>)col.getColumnTwo().get(i);
-		    		sheet.setColumnView(fst+i+1, Integer.parseInt(m.get("width").toString()));
-		    		sheet.addCell(new jxl.write.Label(fst+i+1, 1,(String)m.get("remarks"),wcf_center));
+		    		sheet.setColumnView(subCols.get(i), Integer.parseInt(m.get("width").toString()));
+		    		sheet.addCell(new jxl.write.Label(subCols.get(i), 1,(String)m.get("remarks"),wcf_center));
 		    	}
 		    	dfst=2;
 		    }
@@ -176,6 +182,7 @@ public class ExportExcel {
 		    workbook.write();
 			workbook.close();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -41,9 +41,9 @@ public class FileType {
 	public static String getFileType(String fileName){
 		initExtMap();
 		String ext="";
-		// Takes the text after the first dot, so "a.tar.gz" gives "tar". A name without a dot
-		// throws ArrayIndexOutOfBoundsException.
-		ext=fileName.split("\\.")[1];
+		// Takes the text after the last dot, so "a.tar.gz" gives "gz". A name without a dot has
+		// no extension.
+		ext=fileName.contains(".")?fileName.substring(fileName.lastIndexOf(".")+1):"";
 		//不区分 大小写
 		ext=ext.toLowerCase();
 		// Matches on map values, not keys, and images are checked before documents.

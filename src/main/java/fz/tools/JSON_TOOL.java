@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -199,7 +200,7 @@ public class JSON_TOOL {
 	  * @return
 	  */
 	   private static String getAvgTotal_SUM(List<Map<String, Object>> lst,List<Map<String, Object>> lst_res,List<String> fileds) {
-	        // The label "合计" goes into the first field's slot first. isNum("合计") is -1, so later
+	        // The label "合计" goes into the first field's slot first. isNum("合计") is NaN, so later
 	        // sums into that slot are skipped and the label survives.
 	        Map<String,String> tLst = new HashMap<String,String>();
 	        tLst.put(fileds.get(0), "合计");
@@ -216,10 +217,10 @@ public class JSON_TOOL {
 	                // or empty cell counts as 0, and non-numeric text is skipped.
 	                float fn = isNum((String)m.get(f));
 	                
-	                if(fn!=-1&&!summk.equals("否")){
+	                if(!Float.isNaN(fn)&&!summk.equals("否")){
 	                    if(tLst.containsKey(f)){ 
 	                        float _f = isNum((String)tLst.get(f));
-	                        if(_f != -1){
+	                        if(!Float.isNaN(_f)){
 	                        tLst.put(f, JTOOL.formatFloat(_f+fn)+"");
 	                        }
 	                    }else{
@@ -254,10 +255,10 @@ public class JSON_TOOL {
 					String f = fileds.get(i);
 					float fn = isNum((String)m.get(f));
 					String summk = "是";
-					if(fn!=-1&&!summk.equals("否")){
+					if(!Float.isNaN(fn)&&!summk.equals("否")){
 						if(tLst.containsKey(f)){ 
 							float _f = isNum((String)tLst.get(f));
-							if(_f != -1){
+							if(!Float.isNaN(_f)){
 								tLst.put(f, JTOOL.formatFloat(_f+fn)+"");
 							}
 						}else{
@@ -271,7 +272,7 @@ public class JSON_TOOL {
 			return JSON_TOOL.getJsObject(tLst).toString();
 		}
 		/**
-		 * null or "" gives 0, so blanks add nothing. Unparseable text gives -1, which callers
+		 * null or "" gives 0, so blanks add nothing. Unparseable text gives NaN, which callers
 		 * treat as "not a number".
 		 */
 		private static float isNum(String f) {
@@ -282,7 +283,7 @@ public class JSON_TOOL {
 				float n = Float.parseFloat(f);
 				return n;
 			} catch (Exception e) {
-				return -1;
+				return Float.NaN;
 			}
 			
 		}
@@ -391,9 +392,19 @@ public class JSON_TOOL {
 			if (obj == null) {
 				obj = new String("");
 			}
-			// null becomes "". Only backslashes are escaped, one becoming two; every other
-			// character passes through unchanged.
-			return obj.toString().replaceAll("\\\\", "\\\\\\\\");
+			// null becomes "". Backslashes and double quotes get a backslash, and so does a single
+			// quote where values are single-quoted; control characters become unicode escapes.
+			StringBuilder b = new StringBuilder();
+			for (char c : obj.toString().toCharArray()) {
+				if (c == '\\' || c == '"' || (c == '\'' && !KeyParam)) {
+					b.append('\\').append(c);
+				} else if (c < 0x20) {
+					b.append(String.format("\\u%04x", (int) c));
+				} else {
+					b.append(c);
+				}
+			}
+			return b.toString();
 		}
 		
 		/**
@@ -426,11 +437,11 @@ public class JSON_TOOL {
 				buf.append(getJsCollection((Collection)objValue));
 			} else if(isNumber(objValue)){
 				// A leading dot gets a "0" prefix and is written as is, e.g. ".5" becomes 0.5.
-				// Other numbers go through float and JTOOL.formatFloat.
+				// Other numbers are written in full, without trailing zeros or an exponent.
 				if(objValue.toString().substring(0, 1).equals(".")){
 					buf.append(getJsString("0" + objValue.toString()));
 				}else{
-					buf.append(JTOOL.formatFloat(Float.parseFloat(getJsString(objValue))));
+					buf.append(new BigDecimal(getJsString(objValue)).stripTrailingZeros().toPlainString());
 				}
 				 
 			}
@@ -496,7 +507,8 @@ public class JSON_TOOL {
 		private static Map iterateElement(Element element) 
 		    { 
 		        // Children with non-empty trimmed text map name to that text. Text-free leaf
-		        // children are left out, and a child that has only nested elements maps to "".
+		        // children are left out, and a child that has only nested elements maps to its own
+		        // map. Siblings of one name are gathered into a list.
 		        List jiedian = element.getChildren(); 
 		        Element et = null; 
 		        Map obj = new HashMap(); 
@@ -511,22 +523,25 @@ public class JSON_TOOL {
 		                {} 
 		                else 
 		                { 
+		                    Map child = iterateElement(et);
 		                    if (obj.containsKey(et.getName()))
 		                    { 
-		                        list = (List) obj.get(et.getName()); 
+		                        Object o = obj.get(et.getName());
+		                        if (o instanceof List) list = (List) o; else list.add(o);
 		                    } 
-		                    list.add(iterateElement(et)); 
-		                    obj.put(et.getName(), et.getTextTrim()); 
+		                    list.add(child); 
+		                    obj.put(et.getName(), list.size() > 1 ? list : child); 
 		                } 
 		            } 
 		            else
 		            { 
 		                if (obj.containsKey(et.getName()))
 		                { 
-		                    list = (List) obj.get(et.getName()); 
+		                    Object o = obj.get(et.getName());
+		                    if (o instanceof List) list = (List) o; else list.add(o);
 		                } 
 		                list.add(et.getTextTrim()); 
-		                obj.put(et.getName(), et.getTextTrim()); 
+		                obj.put(et.getName(), list.size() > 1 ? list : et.getTextTrim()); 
 		            } 
 		        } 
 		        return obj; 

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Static helpers over the current local time. Each getter reads the clock on its own Calendar and
- * zero-pads its field to two digits.
+ * Static helpers over the current local time. Each getter reads the clock on its own Calendar, kept
+ * in locals so that threads do not share it, and zero-pads its field to two digits.
  */
 public class Time_util {
 
@@ -26,9 +26,9 @@ public class Time_util {
 	private static String seconds;
 
 	public static String getDay(){
-	    time = Calendar.getInstance();
+	    Calendar time = Calendar.getInstance();
 	    int ddd=time.get(Calendar.DATE);
-	    day=ddd+"";
+	    String day=ddd+"";
 	    if(ddd<10){
 	    	day="0"+ddd;
 	    }
@@ -37,10 +37,10 @@ public class Time_util {
 	}
 
 	public static String getMonth(){	    
-	    time = Calendar.getInstance();
+	    Calendar time = Calendar.getInstance();
 	    // Calendar.MONTH counts from 0, so March is 2 and becomes "03" after the +1.
 	    int ddd=time.get(Calendar.MONTH)+1;
-	    month=ddd+"";
+	    String month=ddd+"";
 	    if(ddd<10){
 	    	month="0"+ddd;
 	    }
@@ -49,15 +49,16 @@ public class Time_util {
 	}
  
 	public static int getYear(){ 
-	    time = Calendar.getInstance();
-	    year=time.get(Calendar.YEAR);		
+	    Calendar time = Calendar.getInstance();
+	    int year=time.get(Calendar.YEAR);		
 	    time =null;
 	    return year;
 	}
 
 	private static String getHour(){	    
-	    time = Calendar.getInstance();
+	    Calendar time = Calendar.getInstance();
 	    int ddd=time.get(Calendar.HOUR_OF_DAY);
+	    String hour;
 	    if(ddd<10){
 	    	hour="0"+ddd;
 	    }else{
@@ -68,8 +69,9 @@ public class Time_util {
 	}
 
 	private static String getMinutes(){	    
-	    time = Calendar.getInstance();
+	    Calendar time = Calendar.getInstance();
 	    int ddd=time.get(Calendar.MINUTE);
+	    String minutes;
 	    if(ddd<10){
 	    	minutes="0"+ddd;
 	    }else{
@@ -79,8 +81,9 @@ public class Time_util {
 	    return minutes;
 	}
 	private static String getSeconds(){	    
-	    time = Calendar.getInstance();
+	    Calendar time = Calendar.getInstance();
 	    int ddd=time.get(Calendar.SECOND);
+	    String seconds;
 	    if(ddd<10){
 	    	seconds="0"+ddd;
 	    }else{
@@ -93,7 +96,7 @@ public class Time_util {
 	 * Pads to three digits, so 7 becomes "007" and 45 becomes "045".
 	 */
 	private static String getMill(){	    
-	    time = Calendar.getInstance();
+	    Calendar time = Calendar.getInstance();
 	    int ddd=time.get(Calendar.MILLISECOND);
 	    String result="";
 	    if(ddd<10){
@@ -154,7 +157,7 @@ public class Time_util {
 	
 	  //get time to string[yyyy-MM-dd]
 	  public static String getFullTime(){
-		  return getYear()+"-"+getMonth()+"-"+getDay();
+		  return new SimpleDateFormat("yyyy-MM-dd").format(new Date());//一次读时钟，跨零点也是同一天
 	  }
 	  
 	  public static String getYM(String op){
@@ -253,7 +256,7 @@ public class Time_util {
 		   long time=0;
 		   try {  
 		      Date d1 = df.parse(thetime);  
-		      Date d2 = df.parse(time_last(30)); 
+		      Date d2 = df.parse(time_last(30)+" 00:00:00"); 
 		      long diff = d2.getTime() - d1.getTime();
 		      long hours = (diff) / (1000 * 60 * 60);
 		      long day=(hours/24);
@@ -262,7 +265,7 @@ public class Time_util {
 		   		e.printStackTrace();
 		   }
 		   // Whole days truncate toward zero, so a gap under 24 hours counts as 0 and yields true.
-		   // A parse failure also leaves 0.
+		   // A parse failure also leaves 0. The limit is the start of the day 30 days from today.
 		   if(time>0){
 			   return false;
 		   } 

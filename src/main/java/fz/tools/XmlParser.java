@@ -36,14 +36,14 @@ DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			db = dbf.newDocumentBuilder();
 			doc = db.parse(new InputSource(new StringReader(xml)));
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		
-		// Parse errors are only printed, so after a failed parse doc is null and this line throws.
+		// A reply that does not parse fails above with the parser's own message.
 		Element element = doc.getDocumentElement();
 		NodeList nodes = element.getChildNodes();
 		StringBuffer pxml=new StringBuffer();
@@ -73,11 +73,12 @@ DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				
 				NodeList cnl=res.getChildNodes();
 				
-				// Every child is read as an element with centerx and centery. Whitespace text
-				// nodes between tags have no attributes, so the input must be unindented.
+				// Every child element is read with centerx and centery. Whitespace text nodes
+				// between tags are skipped.
 				for(int j=0;j<cnl.getLength();j++){
 					
 					Node cres=cnl.item(j);
+					if(cres.getNodeType()!=Node.ELEMENT_NODE) continue;
 					NamedNodeMap nm = cres.getAttributes();
 					String zbx=nm.getNamedItem("centerx").getNodeValue();
 					String zby=nm.getNamedItem("centery").getNodeValue();
@@ -87,6 +88,7 @@ DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				
 					for(int k=0;k<ccnodeList.getLength();k++){
 						Node ccres=ccnodeList.item(k);
+						if(ccres.getNodeType()!=Node.ELEMENT_NODE) continue;
 	
 						NamedNodeMap cnm = ccres.getAttributes();
 						// Only the value attribute is kept. The field name is dropped.

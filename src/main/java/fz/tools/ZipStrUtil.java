@@ -73,6 +73,7 @@ public static String unCompress(String str) throws IOException {
 		// 将指定 byte 数组中从偏移量 off 开始的 length 个字节写入此 byte 数组输出流
 		out.write(buffer, 0, n);
 	}
+	gzip.close();
 
 	// Decodes with GBK to match compress. Characters that GBK cannot encode were already replaced
 	// when compressing.

@@ -31,12 +31,13 @@ public class FChartTest {
 
 	@BeforeClass
 	public static void reportRows() {
-		sql("delete from RP_SEARCH where SEARCHID='t1'", "delete from RP_SRCHD where SEARCHID='t1'",
+		sql("delete from RP_SEARCH where SEARCHID='t1'", "delete from RP_SRCHD where SEARCHID in ('t1','t2')",
 				"delete from RP_SRCHC where SEARCHID='t1'", "delete from sy_columns where tabname='RP_T_GOODS'",
 				"delete from ED_SHOP_STORE where SHOP_STORENO like 'rp%'", "delete from ED_SHOP_TYPE where SHOP_TYPEID like '9%'",
 				"insert into RP_SEARCH values ('t1','商品报表','1','ED_SHOP_STORE','1',"
 						+ "'select GOODNAME name,GOODPRICE_RMB price,SAVETM tm from ED_SHOP_STORE where SHOP_STORENO like ''rp%'' and () order by GOODNAME')",
 				"insert into RP_SRCHD values ('t1',10,'名称','name',1,0,'否'),('t1',8,'价格|人民币','price',2,2,'是'),('t1',6,'价格|日期','tm',3,0,'否')",
+				"insert into RP_SRCHD values ('t2',8,'价格|人民币','price',1,2,'是'),('t2',6,'价格|日期','tm',2,0,'否'),('t2',10,'名称','name',3,0,'否')",
 				"insert into RP_SRCHC values ('t1','名称','GOODNAME','RP_T_GOODS','text'),('t1','类型','GOODTYPE','RP_T_GOODS','select'),"
 						+ "('t1','价格','GOODPRICE_RMB','RP_T_GOODS','text')",
 				"insert into sy_columns values ('RP_T_GOODS','GOODTYPE','ED_SHOP_TYPE','SHOP_TYPE','否'),"
@@ -100,6 +101,29 @@ public class FChartTest {
 
 	@Test
 	public void exportWritesHeaderRowsAndTableRows() throws Exception {
+		String table = "<table><thead><tr><td>名称</td><td>价格</td><td>日期</td></tr></thead><tbody>"
+				+ "<tr><td>apple</td><td>3.5</td><td>2024-01-10</td></tr><tr><td>pear</td><td>2</td><td>2024-03-01</td></tr></tbody></table>";
+		Sheet sheet = export("t1", table);
+		assertEquals("名称", sheet.getCell(0, 0).getContents());
+		assertEquals("价格", sheet.getCell(1, 0).getContents());
+		assertEquals("人民币", sheet.getCell(1, 1).getContents());
+		assertEquals("日期", sheet.getCell(2, 1).getContents());
+		assertEquals("apple", sheet.getCell(0, 2).getContents());
+		assertEquals("2", sheet.getCell(1, 3).getContents());
+		assertEquals(4, sheet.getRows());
+		Sheet groupFirst = export("t2", table);
+		assertEquals("价格", groupFirst.getCell(0, 0).getContents());
+		assertEquals("人民币", groupFirst.getCell(0, 1).getContents());
+		assertEquals("日期", groupFirst.getCell(1, 1).getContents());
+		assertEquals("名称", groupFirst.getCell(2, 0).getContents());
+		try {
+			export("t1", "<table><tr><td>apple</td></tr></table>");
+			fail("a table without its head and body");
+		} catch (RuntimeException e) {
+		}
+	}
+
+	private Sheet export(String rpid, String table) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		Map<String, String> headers = new HashMap<String, String>();
 		ServletOutputStream out = new ServletOutputStream() {
@@ -121,17 +145,8 @@ public class FChartTest {
 					}
 					return null;
 				});
-		String table = "<table><thead><tr><td>名称</td><td>价格</td><td>日期</td></tr></thead><tbody>"
-				+ "<tr><td>apple</td><td>3.5</td><td>2024-01-10</td></tr><tr><td>pear</td><td>2</td><td>2024-03-01</td></tr></tbody></table>";
-		ExportExcel.exportExcel(response, "t1", "goods", "", "", table);
+		ExportExcel.exportExcel(response, rpid, "goods", "", "", table);
 		assertEquals("attachment;filename=goods.xls", headers.get("Content-disposition"));
-		Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(bytes.toByteArray())).getSheet(0);
-		assertEquals("名称", sheet.getCell(0, 0).getContents());
-		assertEquals("价格", sheet.getCell(1, 0).getContents());
-		assertEquals("人民币", sheet.getCell(1, 1).getContents());
-		assertEquals("日期", sheet.getCell(2, 1).getContents());
-		assertEquals("apple", sheet.getCell(0, 2).getContents());
-		assertEquals("2", sheet.getCell(1, 3).getContents());
-		assertEquals(4, sheet.getRows());
+		return Workbook.getWorkbook(new ByteArrayInputStream(bytes.toByteArray())).getSheet(0);
 	}
 }

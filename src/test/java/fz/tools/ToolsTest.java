@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.biz.FChart;
 import com.dz.sys.Chart_column;
@@ -32,11 +33,13 @@ public class ToolsTest {
 	@Test
 	public void jsonListHasRowsAndFooterSums() {
 		List<Map<String, Object>> lst = new ArrayList<Map<String, Object>>();
-		lst.add(row("name", "a", "qty", "1.5", "big", "12345670", "code", "007"));
+		lst.add(row("name", "a", "qty", "1.5", "big", "12345670", "code", "007", "id", "123456789012", "note", "say \"hi\"\n"));
 		lst.add(row("name", "b", "qty", "2", "big", "8", "code", "x"));
 		String js = JSON_TOOL.getJsObject_List(lst, Arrays.asList("name", "qty", "big"));
 		assertTrue(js, js.contains("\"total\" : 2"));
-		assertTrue(js, js.contains("{\"name\":\"a\",\"qty\":1.5,\"big\":12345670,\"code\":\"007\"}"));
+		assertTrue(js, js.contains("{\"name\":\"a\",\"qty\":1.5,\"big\":12345670,\"code\":\"007\",\"id\":123456789012,"
+				+ "\"note\":\"say \\\"hi\\\"\\u000a\"}"));
+		com.alibaba.fastjson.JSON.parse(js);
 		String footer = js.substring(js.indexOf("\"footer\""));
 		assertTrue(footer, footer.contains("\"name\":\"合计\""));
 		assertTrue(footer, footer.contains("\"qty\":3.5"));
@@ -50,6 +53,7 @@ public class ToolsTest {
 		assertEquals("12345678", m.get("CreateTime"));
 		assertNull(JSON_TOOL.xml2Map("<other><a>1</a></other>"));
 		assertTrue(JSON_TOOL.xml2JSON("<r><a>1</a></r>").contains("\"a\":\"1\""));
+		assertEquals("{\"r\":{\"a\":[\"1\",\"2\"],\"b\":{\"c\":\"x\"}}}", JSON_TOOL.xml2JSON("<r><a>1</a><a>2</a><b><c>x</c></b></r>"));
 	}
 
 	@Test
@@ -66,6 +70,13 @@ public class ToolsTest {
 				+ "<FEATURE centerx=\"104.1\" centery=\"30.6\"><FIELD name=\"MC\" value=\"水井坊-均隆街\"/></FEATURE></FEATURES></EASYXML>";
 		assertEquals("OK_u1||1$$104.1,30.6||水井坊-均隆街", new XmlParser().parseXML(xml, "u1"));
 		assertEquals("ERR_u2", new XmlParser().parseXML("<E><RESPONSE result=\"ERR\"/></E>", "u2"));
+		assertEquals("OK_u3||1$$1,2||a", new XmlParser().parseXML("<E>\n <RESPONSE maxrecord=\"1\" result=\"OK\"/>\n <FEATURES>\n"
+				+ "  <FEATURE centerx=\"1\" centery=\"2\">\n   <FIELD name=\"MC\" value=\"a\"/>\n  </FEATURE>\n </FEATURES>\n</E>", "u3"));
+		try {
+			new XmlParser().parseXML("<E><RESPONSE", "u4");
+			fail("a reply that does not parse");
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	@Test
@@ -73,6 +84,8 @@ public class ToolsTest {
 		assertEquals("img", FileType.getFileType("a.JPG"));
 		assertEquals("doc", FileType.getFileType("b.docx"));
 		assertEquals("other", FileType.getFileType("c.exe"));
+		assertEquals("img", FileType.getFileType("photo.2024.png"));
+		assertEquals("other", FileType.getFileType("README"));
 	}
 
 	@Test
@@ -84,12 +97,35 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void serials() {
+	public void serials() throws Exception {
 		assertTrue(Time_util.getSerial().matches("\\d{23}"));
 		String j = Time_util.getJSerial();
 		assertEquals(24, j.length());
 		assertFalse(j.contains("/"));
 		assertFalse(j.equals(Time_util.getJSerial()));
+		assertFalse(Time_util.timeCha("2000-01-01 00:00:00"));
+		assertTrue(Time_util.timeCha(Time_util.time_last(31) + " 00:00:00"));
+		Thread[] threads = new Thread[4];
+		String[] bad = new String[1];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 20000 && bad[0] == null; i++) {
+					try {
+						String now = Time_util.getNowTime();
+						if (!now.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) {
+							bad[0] = now;
+						}
+					} catch (RuntimeException e) {
+						bad[0] = e.toString();
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertNull(bad[0]);
 	}
 
 	@Test

@@ -19,7 +19,12 @@ public class TalkClient {
 				os.println(line);
 				os.flush();
 
-				System.out.println("Server:" + is.readLine());
+				String answer = is.readLine();
+				if (answer == null) {// 服务器关闭了连接
+					talkIsOk = false;
+				} else {
+					System.out.println("Server:" + answer);
+				}
 
 			}
 

@@ -35,6 +35,8 @@ public class GrabBusInfoTest {
 			assertTrue(search, search.contains("var code='1001';") && search.contains("188路(天府广场-新会展中心)")
 					&& !search.contains("16路"));
 
+			assertNull(new DownLoadFile().downloadFile("http://localhost:" + port + "/no/such/page", "missing.jpg", null));
+
 			DB_Util_PMP.DBUpdate("delete from baby_station");
 			for (String s : grab.stationSQL) {
 				assertTrue(s, DB_Util_PMP.DBUpdate(s));

@@ -11,6 +11,7 @@ import com.db.DB_Util;
 import com.db.DB_Util_100;
 import com.dz.sys.BaseVo;
 
+import fz.tools.DownLoadFile;
 import fz.tools.SysMessage;
 
 import java.io.File;
@@ -196,6 +197,9 @@ public class ShopBizTest {
 			index.delete();
 			biz.saveImg("i.jpg", "PIC4", "");
 			assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("/net/shop/index.jsp"));
+			String saved = new DownLoadFile().downloadFile("http://localhost:" + port + "/img/a.jpg", "a.jpg", null);
+			assertTrue(saved, saved.endsWith("dd100/WebRoot/net/shop/a.jpg")
+					&& new String(Files.readAllBytes(new File(saved).toPath()), "GBK").contains("/img/a.jpg"));
 		} finally {
 			front.destroy();
 		}
