@@ -200,7 +200,7 @@ public class JSON_TOOL {
 	  * @return
 	  */
 	   private static String getAvgTotal_SUM(List<Map<String, Object>> lst,List<Map<String, Object>> lst_res,List<String> fileds) {
-	        // The label "合计" goes into the first field's slot first. isNum("合计") is NaN, so later
+	        // The label "合计" goes into the first field's slot first. isNum("合计") is null, so later
 	        // sums into that slot are skipped and the label survives.
 	        Map<String,String> tLst = new HashMap<String,String>();
 	        tLst.put(fileds.get(0), "合计");
@@ -215,18 +215,18 @@ public class JSON_TOOL {
 	                String f = fileds.get(i);
 	                // Cells are cast to String, so row values here must be String or null. A null
 	                // or empty cell counts as 0, and non-numeric text is skipped.
-	                float fn = isNum((String)m.get(f));
+	                BigDecimal fn = isNum((String)m.get(f));
 	                
-	                if(!Float.isNaN(fn)&&!summk.equals("否")){
+	                if(fn!=null&&!summk.equals("否")){
 	                    if(tLst.containsKey(f)){ 
-	                        float _f = isNum((String)tLst.get(f));
-	                        if(!Float.isNaN(_f)){
-	                        tLst.put(f, JTOOL.formatFloat(_f+fn)+"");
+	                        BigDecimal _f = isNum((String)tLst.get(f));
+	                        if(_f!=null){
+	                        tLst.put(f, _f.add(fn).toPlainString());
 	                        }
 	                    }else{
-	                        // The first value is kept as Float.toString, e.g. "1.5". The next
-	                        // value "2" then stores JTOOL.formatFloat(3.5).
-	                        tLst.put(f, (fn)+"");
+	                        // The first value is kept as written, e.g. "1.5". The next value "2"
+	                        // then stores "3.5". Sums are exact decimals.
+	                        tLst.put(f, fn.toPlainString());
 	                    }   
 	                }
 	            }
@@ -253,16 +253,16 @@ public class JSON_TOOL {
 				for(int j=0;j<lst.size();j++){
 					Map<String,Object> m = lst.get(j);
 					String f = fileds.get(i);
-					float fn = isNum((String)m.get(f));
+					BigDecimal fn = isNum((String)m.get(f));
 					String summk = "是";
-					if(!Float.isNaN(fn)&&!summk.equals("否")){
+					if(fn!=null&&!summk.equals("否")){
 						if(tLst.containsKey(f)){ 
-							float _f = isNum((String)tLst.get(f));
-							if(!Float.isNaN(_f)){
-								tLst.put(f, JTOOL.formatFloat(_f+fn)+"");
+							BigDecimal _f = isNum((String)tLst.get(f));
+							if(_f!=null){
+								tLst.put(f, _f.add(fn).toPlainString());
 							}
 						}else{
-							tLst.put(f, (fn)+"");
+							tLst.put(f, fn.toPlainString());
 						}	
 					}
 					
@@ -272,18 +272,18 @@ public class JSON_TOOL {
 			return JSON_TOOL.getJsObject(tLst).toString();
 		}
 		/**
-		 * null or "" gives 0, so blanks add nothing. Unparseable text gives NaN, which callers
+		 * null or "" gives 0, so blanks add nothing. Unparseable text gives null, which callers
 		 * treat as "not a number".
 		 */
-		private static float isNum(String f) {
+		private static BigDecimal isNum(String f) {
 			if(f==null||f.equals("")){
-				return 0;
+				return BigDecimal.ZERO;
 			}
 			try {
-				float n = Float.parseFloat(f);
+				BigDecimal n = new BigDecimal(f.trim());
 				return n;
 			} catch (Exception e) {
-				return Float.NaN;
+				return null;
 			}
 			
 		}
@@ -441,7 +441,7 @@ public class JSON_TOOL {
 				if(objValue.toString().substring(0, 1).equals(".")){
 					buf.append(getJsString("0" + objValue.toString()));
 				}else{
-					buf.append(new BigDecimal(getJsString(objValue)).stripTrailingZeros().toPlainString());
+					buf.append(new BigDecimal(Double.toString(Double.parseDouble(getJsString(objValue)))).stripTrailingZeros().toPlainString());
 				}
 				 
 			}

@@ -1,6 +1,5 @@
 package fz.tools;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,10 +32,5 @@ public class JTOOL {
 
 	public static List<Object> mapTOlist(Map<String, Object> m, String key) {
 		return new ArrayList<Object>(m.values());
-	}
-
-	// 不用科学计数法, 去掉末尾的0
-	public static String formatFloat(float f) {
-		return new BigDecimal(Float.toString(f)).stripTrailingZeros().toPlainString();
 	}
 }
