@@ -107,7 +107,6 @@ public class ExportExcel {
 		    //格式化表头
 		    Chart_column col=new FChart().fromatTableHeader(rp_res);
 		    //取单列对象
-		    int fst=-1;
 		    // First data row index: 1 with a single header row, 2 when muiltColumn is 1.
 		    int dfst=1;
 		    int ifst=-1;
@@ -131,7 +130,6 @@ public class ExportExcel {
 	    		    int c=ifst==-1?i:ifst;
 	    		    sheet.mergeCells(c,0,c,1);
 					sheet.addCell(new jxl.write.Label(c, 0,(String)m.get("remarks"),wcf_center));
-					fst=fst+1;
 					if(ifst!=-1) ifst=ifst+1;
 	    		   }else{
 	    			  //继续循环
@@ -164,7 +162,6 @@ public class ExportExcel {
 		    if(col.getMuiltColumn()==1){
 		    	for(int i=0;i<col.getColumnTwo().size();i++){
 		    		// Second-row labels go under their groups, in the columns the groups took.
-		    		if(fst==-1)fst=0;
 		    		Map<String, Object> m=(Map<String, Object>)col.getColumnTwo().get(i);
 		    		sheet.setColumnView(subCols.get(i), Integer.parseInt(m.get("width").toString()));
 		    		sheet.addCell(new jxl.write.Label(subCols.get(i), 1,(String)m.get("remarks"),wcf_center));

@@ -16,15 +16,6 @@ import java.util.Random;
  */
 public class Time_util {
 
-	private static Calendar time = null;
-	private static int year = 0;
-	private static String month;
-	private static String day;
-
-	private static String hour;
-	private static String minutes;
-	private static String seconds;
-
 	public static String getDay(){
 	    Calendar time = Calendar.getInstance();
 	    int ddd=time.get(Calendar.DATE);

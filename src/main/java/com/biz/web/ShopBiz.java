@@ -169,8 +169,6 @@ public class ShopBiz {
     		return DB_Util.dBPSupdate(sql,new String[]{stp,orderNum+"$#int",remarks,parentid}, null);
     	}else{
     		String sql="insert into ED_SHOP_TYPE (SHOP_TYPEID,SHOP_TYPE,PARENTID,ORDERNUM,VALIDMK,REMARKS) values (?,?,?,?,?,?)";
-        	String ser=Time_util.getSerial();
-        	
         	// The child count has no VALIDMK filter, so invalidated siblings still advance the
         	// number.
         	String sql_c="select count(1) c from ED_SHOP_TYPE where PARENTID=?";
