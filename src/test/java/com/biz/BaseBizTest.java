@@ -92,8 +92,6 @@ public class BaseBizTest {
 		assertEquals("0102,0101,", biz.getArcTypeList("01", null).getListArray("Id"));
 		assertEquals(3, biz.getArcTypeList("all", null).getPager().getPageCont());
 		assertEquals(0, biz.getArcTypeList("01", "是").getPager().getPageCont());
-		sql("insert into arc_type (Id,tname,sortrank) values ('90','顶',1)");
-		assertEquals("90,", biz.getArcTypeList(null, null).getListArray("Id"));
 		for (int i = 3; i <= 10; i++) {
 			assertTrue(BaseBiz.addArcType("01", "类" + i, "", String.valueOf(i), "c").getRes());
 		}

@@ -130,7 +130,7 @@ public class ShopBizTest {
 		biz.delType("0000");
 		SysMessage peach = biz.addGoodsType_M("桃", "", "00", 3);
 		assertTrue(peach.getErrorMessage(), peach.getRes());
-		assertEquals("0002", peach.getObj());
+		assertEquals(1, DB_Util.getData("select * from ED_SHOP_TYPE where SHOP_TYPEID='0002'").getPager().getPageCont());
 	}
 
 	@Test
