@@ -441,7 +441,10 @@ public class JSON_TOOL {
 				if(objValue.toString().substring(0, 1).equals(".")){
 					buf.append(getJsString("0" + objValue.toString()));
 				}else{
-					buf.append(new BigDecimal(Double.toString(Double.parseDouble(getJsString(objValue)))).stripTrailingZeros().toPlainString());
+					// Exact as written; a form only Java's parser reads, such as "12d", goes through double.
+					BigDecimal d = isNum(getJsString(objValue));
+					if (d == null) d = new BigDecimal(Double.toString(Double.parseDouble(getJsString(objValue))));
+					buf.append(d.stripTrailingZeros().toPlainString());
 				}
 				 
 			}

@@ -33,18 +33,18 @@ public class ToolsTest {
 	@Test
 	public void jsonListHasRowsAndFooterSums() {
 		List<Map<String, Object>> lst = new ArrayList<Map<String, Object>>();
-		lst.add(row("name", "a", "qty", "1.5", "big", "12345670", "code", "007", "id", "123456789012", "note", "say \"hi\"\n"));
+		lst.add(row("name", "a", "qty", "1.5", "big", "12345670", "code", "007", "id", "20261216145452761822466", "note", "say \"hi\"\n"));
 		lst.add(row("name", "b", "qty", "2", "big", "8", "code", "x"));
 		String js = JSON_TOOL.getJsObject_List(lst, Arrays.asList("name", "qty", "big", "id"));
 		assertTrue(js, js.contains("\"total\" : 2"));
-		assertTrue(js, js.contains("{\"name\":\"a\",\"qty\":1.5,\"big\":12345670,\"code\":\"007\",\"id\":123456789012,"
+		assertTrue(js, js.contains("{\"name\":\"a\",\"qty\":1.5,\"big\":12345670,\"code\":\"007\",\"id\":20261216145452761822466,"
 				+ "\"note\":\"say \\\"hi\\\"\\u000a\"}"));
 		com.alibaba.fastjson.JSON.parse(js);
 		String footer = js.substring(js.indexOf("\"footer\""));
 		assertTrue(footer, footer.contains("\"name\":\"合计\""));
 		assertTrue(footer, footer.contains("\"qty\":3.5"));
 		assertTrue(footer, footer.contains("\"big\":12345678"));
-		assertTrue(footer, footer.contains("\"id\":123456789012"));
+		assertTrue(footer, footer.contains("\"id\":20261216145452761822466"));
 	}
 
 	@Test
