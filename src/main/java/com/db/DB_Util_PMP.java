@@ -345,7 +345,7 @@ public class DB_Util_PMP {
 			setParams(stat, values.toArray(new String[0]));
 			res = stat.executeQuery();
 			while (res.next()) {
-				obj = (Object) res.getObject(findField);
+				obj = res.getObject(findField);
 				return obj;
 			}
 		} catch (Exception e) {

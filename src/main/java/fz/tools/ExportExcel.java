@@ -129,7 +129,7 @@ public class ExportExcel {
 	    		    // After a group the next free column is ifst, not i.
 	    		    int c=ifst==-1?i:ifst;
 	    		    sheet.mergeCells(c,0,c,1);
-					sheet.addCell(new jxl.write.Label(c, 0,(String)m.get("remarks"),wcf_center));
+					sheet.addCell(new Label(c, 0,(String)m.get("remarks"),wcf_center));
 					if(ifst!=-1) ifst=ifst+1;
 	    		   }else{
 	    			  //继续循环
@@ -137,12 +137,12 @@ public class ExportExcel {
 	    				   // ifst is the next free column after the grouped headers. For example,
 	    				   // span 3 at i=1 merges columns 1 to 3 and sets ifst to 4.
 	    				   sheet.mergeCells(i,0,((Integer)m.get("span"))+i-1,0);
-	    				   sheet.addCell(new jxl.write.Label(i, 0,(String)m.get("remarks"),wcf_center));
+	    				   sheet.addCell(new Label(i, 0,(String)m.get("remarks"),wcf_center));
 	    				   for(int k=i;k<((Integer)m.get("span"))+i;k++) subCols.add(k);
 	    				   ifst=((Integer)m.get("span"))+i;
 	    			   }else{
 	    				   sheet.mergeCells(ifst,0,((Integer)m.get("span"))+ifst-1,0);
-	    				   sheet.addCell(new jxl.write.Label(ifst, 0,(String)m.get("remarks"),wcf_center));
+	    				   sheet.addCell(new Label(ifst, 0,(String)m.get("remarks"),wcf_center));
 	    				   for(int k=ifst;k<((Integer)m.get("span"))+ifst;k++) subCols.add(k);
 	    				    ifst=ifst+((Integer)m.get("span"));
 	    			   }
@@ -150,9 +150,9 @@ public class ExportExcel {
 	    		   }
 		    	}else{
 		    		if(ifst==-1){
-		    			sheet.addCell(new jxl.write.Label(i, 0,(String)m.get("remarks"),wcf_center));	
+		    			sheet.addCell(new Label(i, 0,(String)m.get("remarks"),wcf_center));	
 		    		}else{
-		    			sheet.addCell(new jxl.write.Label(ifst, 0,(String)m.get("remarks"),wcf_center));
+		    			sheet.addCell(new Label(ifst, 0,(String)m.get("remarks"),wcf_center));
 		    		}
 		    		
 		    	}
@@ -164,7 +164,7 @@ public class ExportExcel {
 		    		// Second-row labels go under their groups, in the columns the groups took.
 		    		Map<String, Object> m=(Map<String, Object>)col.getColumnTwo().get(i);
 		    		sheet.setColumnView(subCols.get(i), Integer.parseInt(m.get("width").toString()));
-		    		sheet.addCell(new jxl.write.Label(subCols.get(i), 1,(String)m.get("remarks"),wcf_center));
+		    		sheet.addCell(new Label(subCols.get(i), 1,(String)m.get("remarks"),wcf_center));
 		    	}
 		    	dfst=2;
 		    }
@@ -173,7 +173,7 @@ public class ExportExcel {
 		    for(int i=0;i<dlst.size();i++){
 		    	List<String> lst=dlst.get(i);
 		    	for(int j=0;j<lst.size();j++){
-		    		sheet.addCell(new jxl.write.Label(j, i+dfst,lst.get(j),wcf_center));
+		    		sheet.addCell(new Label(j, i+dfst,lst.get(j),wcf_center));
 		    	}
 		    }
 		    workbook.write();

@@ -160,7 +160,7 @@ public class JSON_TOOL {
 	            Document doc = sb.build(is); 
 	            Element root = doc.getRootElement(); 
 	            obj.put(root.getName(), iterateElement(root)); 
-	            return (Map<String, Object>) obj.toJavaObject(obj, Map.class).get("xml");
+	            return (Map<String, Object>) JSONObject.toJavaObject(obj, Map.class).get("xml");
 	        } 
 	        catch (Exception e)
 	        { 
@@ -219,7 +219,7 @@ public class JSON_TOOL {
 	                
 	                if(fn!=null&&!summk.equals("否")){
 	                    if(tLst.containsKey(f)){ 
-	                        BigDecimal _f = isNum((String)tLst.get(f));
+	                        BigDecimal _f = isNum(tLst.get(f));
 	                        if(_f!=null){
 	                        tLst.put(f, _f.add(fn).toPlainString());
 	                        }
@@ -257,7 +257,7 @@ public class JSON_TOOL {
 					String summk = "是";
 					if(fn!=null&&!summk.equals("否")){
 						if(tLst.containsKey(f)){ 
-							BigDecimal _f = isNum((String)tLst.get(f));
+							BigDecimal _f = isNum(tLst.get(f));
 							if(_f!=null){
 								tLst.put(f, _f.add(fn).toPlainString());
 							}

@@ -229,7 +229,7 @@ public class Time_util {
 			e.printStackTrace();
 		}
 		cal.setTime(time);
-		int week=cal.get(cal.DAY_OF_WEEK);	
+		int week=cal.get(Calendar.DAY_OF_WEEK);	
 		// Calendar numbers Sunday as 1 and Saturday as 7. This shifts to Monday 1 through Sunday
 		// 7.
 		int a=week-1;

@@ -59,7 +59,7 @@ public class Cdbus {
 		Matcher mat = pat.matcher(s);                 
 		boolean rs = mat.find();
 		if(rs){
-			 s = mat.group(0).toString().replaceAll("var code='", "").replaceAll("';", "");
+			 s = mat.group(0).replaceAll("var code='", "").replaceAll("';", "");
 		}
 		System.out.println(s);
 		String ns = DownLoadFile.getHtmlByURL("http://bus.mapbar.com/chengdu/xianlu/", "utf-8");

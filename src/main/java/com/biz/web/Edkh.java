@@ -1,6 +1,5 @@
 package com.biz.web;
 
-import com.biz.BaseBiz;
 import com.db.DB_Util;
 import com.dz.sys.BaseVo;
 

@@ -40,7 +40,7 @@ public class  BaseVo {
 	public String getListArray(String col){
 		StringBuffer fileds=new StringBuffer();
 		for(int i=0;i<this.pager.getVlst().size();i++){
-			Map<String,Object> m=(Map<String,Object>)this.pager.getVlst().get(i);
+			Map<String,Object> m=this.pager.getVlst().get(i);
 			fileds.append(m.get(col)+",");
 		}
 		return fileds.toString();
