@@ -282,13 +282,8 @@ public class BaseBiz {
         Method method;
 		try {
 			method = dbu.getMethod("getPageData", type);
-			  Object result;
 			try {
-				result = method.invoke(dbu,hsql,args,_page,_pageSize);
-				
-				BaseVo bs=(BaseVo)result;
-				
-				return bs;
+				return (BaseVo)method.invoke(dbu,hsql,args,_page,_pageSize);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				return null;
@@ -350,13 +345,8 @@ public class BaseBiz {
         Method method;
 		try {
 			method = dbu.getMethod("getPageData", type);
-			  Object result;
 			try {
-				result = method.invoke(dbu,hsql,args,_page,_pageSize);
-				
-				BaseVo bs=(BaseVo)result;
-				
-				return bs;
+				return (BaseVo)method.invoke(dbu,hsql,args,_page,_pageSize);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				return null;
@@ -479,13 +469,8 @@ public class BaseBiz {
      Method method;
 		try {
 			method = dbu.getMethod("getPageData", type);
-			  Object result;
 			try {
-				result = method.invoke(dbu,hsql,args,_page,_pageSize);
-				
-				BaseVo bs=(BaseVo)result;
-				
-				return bs;
+				return (BaseVo)method.invoke(dbu,hsql,args,_page,_pageSize);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				return null;
@@ -520,7 +505,6 @@ public class BaseBiz {
 	 */
 	public static  SysMessage DB_Update(String qid,String hsql,String argsStr,String dbuname){
 		init();
-		SysMessage mes = null;
 		if(qid!=null&&!qid.equals("")){
 			hsql=getSQL(qid);
 		}else if(hsql==null || hsql.equals("")){
@@ -565,26 +549,23 @@ public class BaseBiz {
 		
 		
 		
-		Object[] dd=args;
 		List<Object> flst=new ArrayList<Object>();
 		
-		int k=0;
-		
 		// 多值参数展开为 in (?,?,...) 占位符，所有参数按顺序绑定
-		for (int i = 0; i < dd.length; i++) {
+		for (int i = 0; i < args.length; i++) {
 			
-			if(dd[i].toString().contains(Multi_SEP) ){
-				String[] ddd=dd[i].toString().split(Multi_SEP);
+			if(args[i].toString().contains(Multi_SEP) ){
+				String[] inValues=args[i].toString().split(Multi_SEP);
 				
 				String instr="";
 				
-					for (int j = 0; j < ddd.length; j++) {
-						if(j<ddd.length-1){
+					for (int j = 0; j < inValues.length; j++) {
+						if(j<inValues.length-1){
 							instr+="?,";
 						}else{
 							instr+="?";
 						}
-						flst.add(ddd[j]);
+						flst.add(inValues[j]);
 					}
 				
 				
@@ -593,7 +574,7 @@ public class BaseBiz {
 				
 				
 			}else{
-				flst.add(dd[i]);
+				flst.add(args[i]);
 			}
 			
 		}
@@ -624,14 +605,8 @@ public class BaseBiz {
        Method method;
 		try {
 			method = dbu.getMethod("dBPSupdate", type);
-			  Object result;
 			try {
-				result = method.invoke(dbu,hsql,finalArgs,null);
-				
-			    mes=(SysMessage) result;
-				
-				
-				return mes;
+				return (SysMessage)method.invoke(dbu,hsql,finalArgs,null);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				return null;

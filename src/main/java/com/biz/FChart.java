@@ -210,9 +210,8 @@ public class FChart {
           top_m.put(remarks.split("\\|")[0], _m);
         }
         m.put("remarks",remarks.split("\\|")[1]);
-        Map<String, Object> _m_t = m;
-        top_t.add(_m_t);
-        top_all.add(_m_t);        
+        top_t.add(m);
+        top_all.add(m);        
         COL.setMuiltColumn(1);//多行列头
       }
     }
@@ -257,8 +256,7 @@ public class FChart {
   public BaseVo getSelList_tree(String table,String tid,String col){
     col=tid.replaceAll("id","").replaceAll("ID","");
     String t_sql="select "+tid+" id,"+col+" col,PARENTID parentid from "+table+" order by "+tid+" asc";
-    BaseVo bs=DB_Util.getData(t_sql);
-    return bs;
+    return DB_Util.getData(t_sql);
   }
   
   /**

@@ -899,13 +899,11 @@ public class DB_Util_PMP {
 	}
 
 	private static int getFirst(int page, int pageSize) {
-		int first = (page - 1) * pageSize;
-		return first;
+		return (page - 1) * pageSize;
 	}
 
 	private static int getMax(int pageSize) {
-		int max = pageSize;
-		return max;
+		return pageSize;
 	}
 
 	private static int getNowPage(String _page, String _pageSize, int counts) {

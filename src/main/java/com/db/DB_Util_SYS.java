@@ -42,8 +42,7 @@ public class DB_Util_SYS {
 			Method method = dbu.getMethod(methodName, type);
 			try {
 				
-				Object result = method.invoke(dbu);
-				return result;
+				return method.invoke(dbu);
 			} catch (IllegalArgumentException e) {
 
 				e.printStackTrace();

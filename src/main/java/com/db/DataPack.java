@@ -67,8 +67,7 @@ public class DataPack {
 		System.out.println(SQL);
 		if(fileds!=null && !fileds.equals("")){return fileds;} 
 		if(SQL!=null){
-			boolean fy=DB_Util.exeIsPageSQL(SQL);
-			if(fy){//分页sql判断 获取内容后拿到的是最终sql
+			if(DB_Util.exeIsPageSQL(SQL)){//分页sql判断 获取内容后拿到的是最终sql
 				SQL=DB_Util.exeGetNotPageSQL(SQL);
 			}
 			int s=SQL.toLowerCase().indexOf("select");
@@ -83,16 +82,6 @@ public class DataPack {
 		//sql:select * from admin_user  需要获得*
 		//sql:select id from admin_user where 1=1 and id=1  需要获得id列
 		//sql:select id idd from admin_user where 1=1 and id=1  需要获得idd列 单独处理
-		//判断是否有查询全部字段，如果是*，则需要单独处理
-		String f="";
-		if(fileds!=null && fileds.contains("*") && !fileds.equals("*")){
-			if(fileds.split(" ").length<2){
-				f=fileds;
-			}
-			else{
-				f=fileds.split(" ")[1];
-				}
-		}
 		System.out.println("获取的字段:"+fileds);
 
 		return fileds;

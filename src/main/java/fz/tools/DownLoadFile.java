@@ -304,8 +304,6 @@ public class DownLoadFile {
     }
 
     public static void main(String[] args){  
-    	new DownLoadFile();
-    	
     	String regEx="var code='.*?';"; 
     	String s=getHtmlByURL("http://chengdu.8684.cn/so.php?k=pp&q=188", null);
     	Pattern pat = Pattern.compile(regEx); 

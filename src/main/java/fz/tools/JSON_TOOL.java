@@ -236,14 +236,12 @@ public class JSON_TOOL {
 	    }
 	    
 	   /**
-	    * Same as getAvgTotal_SUM but with no per-field exclusion: summk is always "是", so every
-	    * numeric field is summed.
+	    * Same as getAvgTotal_SUM but with no per-field exclusion, so every numeric field is summed.
 	    */
 	   private static String getAvgTotal(List<Map<String, Object>> lst,
 				List<String> fileds) {
 			
 			Map<String,String> tLst = new HashMap<String,String>();
-			Map<String,Integer> tLst_i= new HashMap<String,Integer>();
 			
 			tLst.put(fileds.get(0), "合计");
 			
@@ -254,8 +252,7 @@ public class JSON_TOOL {
 					Map<String,Object> m = lst.get(j);
 					String f = fileds.get(i);
 					BigDecimal fn = isNum((String)m.get(f));
-					String summk = "是";
-					if(fn!=null&&!summk.equals("否")){
+					if(fn!=null){
 						if(tLst.containsKey(f)){ 
 							BigDecimal _f = isNum(tLst.get(f));
 							if(_f!=null){
@@ -280,8 +277,7 @@ public class JSON_TOOL {
 				return BigDecimal.ZERO;
 			}
 			try {
-				BigDecimal n = new BigDecimal(f.trim());
-				return n;
+				return new BigDecimal(f.trim());
 			} catch (Exception e) {
 				return null;
 			}

@@ -11,8 +11,7 @@ public class ThreadPool {
 	public static ThreadPoolExecutor getThreadPool(int maxnum){
 		// With an unbounded queue, threads beyond the 10 core ones are never started. maxnum must
 		// still be at least 10, or the constructor throws.
-		ThreadPoolExecutor t = new ThreadPoolExecutor(10, maxnum, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()); 
-		return t;
+		return new ThreadPoolExecutor(10, maxnum, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	}
 	
 	/**

@@ -23,7 +23,6 @@ public class Time_util {
 	    if(ddd<10){
 	    	day="0"+ddd;
 	    }
-	    time =null;
 	    return day;
 	}
 
@@ -35,14 +34,12 @@ public class Time_util {
 	    if(ddd<10){
 	    	month="0"+ddd;
 	    }
-	    time =null;
 	    return month;
 	}
  
 	public static int getYear(){ 
 	    Calendar time = Calendar.getInstance();
 	    int year=time.get(Calendar.YEAR);		
-	    time =null;
 	    return year;
 	}
 
@@ -55,7 +52,6 @@ public class Time_util {
 	    }else{
 	    	hour=ddd+"";
 	    }
-	    time =null;
 	    return hour;
 	}
 
@@ -68,7 +64,6 @@ public class Time_util {
 	    }else{
 	    	minutes=ddd+"";
 	    }
-	    time =null;
 	    return minutes;
 	}
 	private static String getSeconds(){	    
@@ -80,7 +75,6 @@ public class Time_util {
 	    }else{
 	    	seconds=ddd+"";
 	    }
-	    time =null;
 	    return seconds;
 	}
 	/**
@@ -202,8 +196,7 @@ public class Time_util {
         // 86400*day is computed in int before widening, so day must stay below 24855 in magnitude.
         // The clock is truncated to whole seconds first.
         now.setTime((wday-(86400*day))*1000);
-        String nowStr = sdf.format(now);
-        return nowStr;
+        return sdf.format(now);
     }
     /**
      * Same as time_last_day but moves forward. A negative day moves back.
@@ -213,8 +206,7 @@ public class Time_util {
         Date now = new Date();
         long wday=now.getTime()/1000;
         now.setTime((wday+(86400*day))*1000);
-        String nowStr = sdf.format(now);
-        return nowStr;
+        return sdf.format(now);
     }
 	
     // get [week day ]
@@ -250,8 +242,7 @@ public class Time_util {
 		      Date d2 = df.parse(time_last(30)+" 00:00:00"); 
 		      long diff = d2.getTime() - d1.getTime();
 		      long hours = (diff) / (1000 * 60 * 60);
-		      long day=(hours/24);
-		      time=day;
+		      time=hours/24;
 		   }catch (Exception e){ 
 		   		e.printStackTrace();
 		   }
@@ -273,8 +264,7 @@ public class Time_util {
 		      Date d1 = df.parse(thetime);  
 		      Date d2 = df.parse(full); 
 		      long diff = d2.getTime() - d1.getTime();
-		      long sec=(diff)/1000;
-		      time=sec;
+		      time=diff/1000;
 		   }catch (Exception e){  
 			   System.out.println("转换时间失败:"+e.getMessage());  
 		   }
@@ -291,8 +281,7 @@ public class Time_util {
 		      Date d1 = df.parse(thetime);  
 		      Date d2 = df.parse(getFullTime()+" "+getHMS()); 
 		      long diff = d2.getTime() - d1.getTime();
-		      long min = diff / (1000);
-		      time=min;
+		      time=diff/1000;
 		   }catch (Exception e){  
 			   System.out.println("转换时间失败:"+e.getMessage());  
 		   }
@@ -311,14 +300,12 @@ public class Time_util {
 	  */
 		  public static List getRandomFW(int _num, int _fw) {
 			ArrayList list = new ArrayList();
-		    int count = _num;
-		    int size = _fw;
 		    Random rand = new Random();
-		    boolean[] used = new boolean[size];
+		    boolean[] used = new boolean[_fw];
 		    int num = 0;
-		    for (int i = 0; i < count; i++) {
+		    for (int i = 0; i < _num; i++) {
 		      do {
-		        num = rand.nextInt(size);
+		        num = rand.nextInt(_fw);
 		        System.out.println(num);
 		      }
 		      while (used[num]);

@@ -47,7 +47,6 @@ DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		Element element = doc.getDocumentElement();
 		NodeList nodes = element.getChildNodes();
 		StringBuffer pxml=new StringBuffer();
-		int count=1;
 		for(int i=0;i<nodes.getLength();i++){
 						
 			Node res=nodes.item(i);

@@ -32,8 +32,7 @@ public class ArcTypeBiz {
 			hsql += " and indexshow='"+indexshow+"'";
 		}
 		hsql += " and curstate='是' order by sortrank";
-		BaseVo b = DB_Util_PMP.getData(hsql);
-		return b;
+		return DB_Util_PMP.getData(hsql);
 	}
 
 	

@@ -57,14 +57,11 @@ public class Cdbus {
 		String regEx="var code='.*?';";                  
 		Pattern pat = Pattern.compile(regEx);                                 
 		Matcher mat = pat.matcher(s);                 
-		boolean rs = mat.find();
-		if(rs){
+		if(mat.find()){
 			 s = mat.group(0).replaceAll("var code='", "").replaceAll("';", "");
 		}
 		System.out.println(s);
-		String ns = DownLoadFile.getHtmlByURL("http://bus.mapbar.com/chengdu/xianlu/", "utf-8");
-		
-		return ns;
+		return DownLoadFile.getHtmlByURL("http://bus.mapbar.com/chengdu/xianlu/", "utf-8");
 	}
 	
 	public List getCdAllBus(){

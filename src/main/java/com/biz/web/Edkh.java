@@ -22,8 +22,7 @@ public class Edkh {
 	 */
 	public BaseVo getEmp(String empid) {
 		String sql = "select * from ST_EMP where empid=?";
-		BaseVo bs = DB_Util.getData(sql, new String[]{empid});
-		return bs;
+		return DB_Util.getData(sql, new String[]{empid});
 	}
 
 	/**
@@ -34,8 +33,7 @@ public class Edkh {
 	 */
 	public BaseVo getPlanTest(String planid) {
 		String sql = "select * from ED_KH_P_ITEM a,ED_KH_ITEM b where a.KH_ITEMNO=b.KH_ITEMNO and a.KH_PLANNO=?";
-		BaseVo bs = DB_Util.getData(sql, new String[]{planid});
-		return bs;
+		return DB_Util.getData(sql, new String[]{planid});
 	}
 
 	/**
@@ -49,20 +47,17 @@ public class Edkh {
 		String sql = "select * from ED_KH_PLAN where VALIDMK='是' and  DEPTID=?"
 				+ " and "
 				+ " KH_PLANNO not in (select KH_PLANNO from ED_KH_TEST where operid=?) order by SAVETM desc";
-		BaseVo bs = DB_Util.getData(sql, new String[]{deptid, operid});
-		return bs;
+		return DB_Util.getData(sql, new String[]{deptid, operid});
 	}
 
 	public BaseVo getKhPlanById(String planno) {
 		String sql = "select * from ED_KH_PLAN where KH_PLANNO=?";
-		BaseVo bs = DB_Util.getData(sql, new String[]{planno});
-		return bs;
+		return DB_Util.getData(sql, new String[]{planno});
 	}
 
 	public BaseVo getKhPlan(String deptid) {
 		String sql = "select * from ED_KH_PLAN where VALIDMK='是' and  DEPTID=? order by SAVETM desc";
-		BaseVo bs = DB_Util.getData(sql, new String[]{deptid});
-		return bs;
+		return DB_Util.getData(sql, new String[]{deptid});
 	}
 
 	/**
@@ -73,8 +68,7 @@ public class Edkh {
 	 */
 	public BaseVo getKhItem(String deptid) {
 		String sql = "select * from ED_KH_ITEM where VALIDMK='是'  and  DEPTID=?  order by SAVETM desc";
-		BaseVo bs = DB_Util.getData(sql, new String[]{deptid});
-		return bs;
+		return DB_Util.getData(sql, new String[]{deptid});
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class ShopBiz {
     }
     
     public BaseVo getGoodsLst(String type,String _page){
-    	String sql="";BaseVo bs=null;
+    	String sql="";
     	// Branch order matters. Any type containing "search" is a keyword search with every
     	// "search" removed, e.g. "searchphone" searches "phone".
     	if(type.equals("all")){
@@ -144,8 +144,7 @@ public class ShopBiz {
     		// match also returns every subtype.
     		sql="select * from ED_SHOP_STORE where CURSTATE='是' and GOODTYPE like '"+sqlText(type)+"%' order by SAVETM desc";
     	}
-    	bs=DB_Util.getPageData(sql, _page, "10");
-    	return bs;
+    	return DB_Util.getPageData(sql, _page, "10");
     }
     public SysMessage delGoods(String ids){
     	String sql="update ED_SHOP_STORE set CURSTATE='否' where SHOP_STORENO in ("+sqlIdList(ids)+")";
@@ -210,8 +209,7 @@ public class ShopBiz {
     		sql="select * from ED_SHOP_TYPE where VALIDMK='是'  order by to_number(ORDERNUM)";
     		params=null;
     	}
-    	BaseVo bs=params==null?DB_Util.getData(sql):DB_Util.getData(sql,params);
-    	return bs;
+    	return params==null?DB_Util.getData(sql):DB_Util.getData(sql,params);
     }
     public SysMessage copyGoodsType(String mids,String targetids){
     	// Every existing child of each target is invalidated first.

@@ -37,11 +37,10 @@ public class ChartServlet extends HttpServlet {
 		String t1=request.getParameter("t");
 		String params=request.getParameter("params");
 		String pvs = request.getParameter("pvs");
-		String res=request.getParameter("res_str");
-		String res_str = res;
+		String res_str=request.getParameter("res_str");
 		if("GET".equals(request.getMethod())){//查询串由容器按ISO-8859-1解码，POST体已按utf-8解码
 			pvs = new String(pvs.getBytes("ISO-8859-1"), "UTF-8");
-			res_str = new String(res.getBytes("ISO-8859-1"), "UTF-8");
+			res_str = new String(res_str.getBytes("ISO-8859-1"), "UTF-8");
 		}
 		PrintWriter out=response.getWriter();
 		out.println(new FChart().getChartResData(t1,params,pvs,res_str));
