@@ -33,12 +33,12 @@ public class DownLoadFile {
 	/**
 	   * 按指定编码读取网页内容，编码为空时使用 gbk
 	   * @param htmlurl 
-	   * @param gbk
+	   * @param charset
 	 **/
-	public static    String getHtmlByURL(String htmlurl,String gbk)
+	public static    String getHtmlByURL(String htmlurl,String charset)
 	{
 		// A null or blank charset falls back to gbk.
-		if(gbk==null||"".equals(gbk.trim())) gbk="gbk";
+		if(charset==null||"".equals(charset.trim())) charset="gbk";
 		URL url=null;
 		String temp="";
 		StringBuffer sb=new StringBuffer();
@@ -49,7 +49,7 @@ public class DownLoadFile {
 			urlConnection=(HttpURLConnection) url.openConnection();
 			urlConnection.setRequestProperty("User-Agent",USER_AGENT);
 	        urlConnection.connect();
-			BufferedReader in  = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),gbk));
+			BufferedReader in  = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),charset));
 			while((temp=in.readLine())!=null)
 			{
 				// Line breaks are dropped, so the page comes back as one line.
@@ -108,23 +108,23 @@ public class DownLoadFile {
 					basePath=DB_Util.getAppPath().split("pmp")[0]+"dd100/net/shop/";
 					rootPath=basePath+folder+"/";
 				}
-				File fileweiter = new File(rootPath+name);
+				File file = new File(rootPath+name);
 				// The canonical target must stay under the base, so a name that uses ".." to leave
 				// it is rejected before any file is opened.
-				if(!isInside(new File(basePath), fileweiter)){
+				if(!isInside(new File(basePath), file)){
 					throw new IOException("Invalid file path: "+folder+"/"+name);
 				}
 				// false truncates an existing file instead of appending.
-				BufferedWriter bs = new BufferedWriter(new FileWriter(fileweiter,false));
+				BufferedWriter writer = new BufferedWriter(new FileWriter(file,false));
 				while((temp=in.readLine())!=null)
 				{
 					sb.append(temp);
 					// The file gets "\n" line ends, while the returned string gets none.
-					bs.write(temp+"\n");
+					writer.write(temp+"\n");
 		        }
 				in.close();
-				bs.flush();
-				bs.close();
+				writer.flush();
+				writer.close();
 			}
 
 		}

@@ -12,16 +12,15 @@ public class PTools {
 	 * Any other dbtype returns null. Bytes use the platform default charset.
 	 */
 	public static Object StrToBlob(String str,String dbtype) {
-		byte[] bytes_zyjs = str.getBytes();
+		byte[] bytes = str.getBytes();
 		if("oracle".equals(dbtype.toLowerCase())){
-			ByteArrayInputStream baisss = new ByteArrayInputStream(bytes_zyjs);
-			InputStreamReader bais = new InputStreamReader(baisss);
-			System.out.println(bais);
-			return bais;
+			InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(bytes));
+			System.out.println(reader);
+			return reader;
 			
 		}else if("mysql".equals(dbtype.toLowerCase())){
 		
-			ByteArrayInputStream bais = new ByteArrayInputStream(bytes_zyjs);
+			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			System.out.println(bais);
 			return bais;
 			
