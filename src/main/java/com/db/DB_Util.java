@@ -37,7 +37,8 @@ public class DB_Util {
 	private static Map<String, List<Map<String, Object>>> dbDataCachelst = new HashMap<String, List<Map<String, Object>>>();
 
 	public static String getDBName() {
-		return dbURL.split("\\?")[0].substring(dbURL.split("\\?")[0].lastIndexOf("/") + 1);
+		String path = dbURL.split("\\?")[0];
+		return path.substring(path.lastIndexOf("/") + 1);
 	}
 
 	public static String nullChangeStr = null; // 空值替换的字符串

@@ -39,7 +39,8 @@ public class DB_Util_100 {
 	public static String nullChangeStr=null;//null时的转换值
 	
 	public static String getDBName(){//oracle库不好用!
-		return dbURL.split("\\?")[0].substring(dbURL.split("\\?")[0].lastIndexOf("/") + 1); 
+		String path=dbURL.split("\\?")[0];
+		return path.substring(path.lastIndexOf("/")+1); 
 	}
 	
 	public static  String exQuerySQL(String sql,String[] args){

@@ -58,7 +58,8 @@ public class DB_Util_2 {
 
 
 	public static String getDBName(){
-		return dbURL.split("\\?")[0].substring(dbURL.split("\\?")[0].lastIndexOf("/") + 1);
+		String path = dbURL.split("\\?")[0];
+		return path.substring(path.lastIndexOf("/") + 1);
 	}
 
 	/***

@@ -50,7 +50,8 @@ public class DB_Util_PMP {
 	public static String oracle_page_p = ") A ) WHERE RN BETWEEN";
 
 	public static String getDBName() {
-		return dbURL.split("\\?")[0].substring(dbURL.split("\\?")[0].lastIndexOf("/") + 1);
+		String path = dbURL.split("\\?")[0];
+		return path.substring(path.lastIndexOf("/") + 1);
 	}
 
 	public static String exQuerySQL(String sql, String[] args) {

@@ -240,33 +240,7 @@ public class JSON_TOOL {
 	    */
 	   private static String getAvgTotal(List<Map<String, Object>> lst,
 				List<String> fileds) {
-			
-			Map<String,String> tLst = new HashMap<String,String>();
-			
-			tLst.put(fileds.get(0), "合计");
-			
-			for(int i=0;i<fileds.size();i++){
-				
-				
-				for(int j=0;j<lst.size();j++){
-					Map<String,Object> m = lst.get(j);
-					String f = fileds.get(i);
-					BigDecimal fn = isNum((String)m.get(f));
-					if(fn!=null){
-						if(tLst.containsKey(f)){ 
-							BigDecimal _f = isNum(tLst.get(f));
-							if(_f!=null){
-								tLst.put(f, _f.add(fn).toPlainString());
-							}
-						}else{
-							tLst.put(f, fn.toPlainString());
-						}	
-					}
-					
-					
-				}
-			}
-			return JSON_TOOL.getJsObject(tLst).toString();
+			return getAvgTotal_SUM(lst, null, fileds);
 		}
 		/**
 		 * null or "" gives 0, so blanks add nothing. Unparseable text gives null, which callers
@@ -438,8 +412,9 @@ public class JSON_TOOL {
 					buf.append(getJsString("0" + objValue.toString()));
 				}else{
 					// Exact as written; a form only Java's parser reads, such as "12d", goes through double.
-					BigDecimal d = isNum(getJsString(objValue));
-					if (d == null) d = new BigDecimal(Double.toString(Double.parseDouble(getJsString(objValue))));
+					String num = getJsString(objValue);
+					BigDecimal d = isNum(num);
+					if (d == null) d = BigDecimal.valueOf(Double.parseDouble(num));
 					buf.append(d.stripTrailingZeros().toPlainString());
 				}
 				 

@@ -38,9 +38,7 @@ public class Time_util {
 	}
  
 	public static int getYear(){ 
-	    Calendar time = Calendar.getInstance();
-	    int year=time.get(Calendar.YEAR);		
-	    return year;
+	    return Calendar.getInstance().get(Calendar.YEAR);
 	}
 
 	private static String getHour(){	    
